@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.sytetor.smart.classroom.BaseOtherActivity;
 import com.sytetor.smart.classroom.R;
+import com.sytetor.smart.classroom.fragment.HomeworkClazzFragmnet;
 import com.sytetor.smart.classroom.fragment.HomeworkCorrectFragmnet;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class HomeworkClazzActivity extends BaseOtherActivity {
      * getPageTitle indexes this array by page position, so it must have as many entries as
      * fragmentList.
      */
-    private String mTabText[] = new String[]{"正确率"};
+    private String mTabText[] = new String[]{"正确率", "排名"};
     private List<Fragment> fragmentList = new ArrayList<>();
     private int mHomeworkId;
 
@@ -35,6 +36,7 @@ public class HomeworkClazzActivity extends BaseOtherActivity {
         // The activity must be started with extras. A missing "homeworkId" reads as 0.
         mHomeworkId = getIntent().getExtras().getInt("homeworkId");
         fragmentList.add(HomeworkCorrectFragmnet.getInstance(mHomeworkId));
+        fragmentList.add(HomeworkClazzFragmnet.getInstance(mHomeworkId));
 
         mTabLayout = findViewById(R.id.tabLayout);
         // Replaces the tab layout's own inset handling and marks the system window insets as

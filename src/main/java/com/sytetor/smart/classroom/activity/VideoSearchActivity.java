@@ -2,9 +2,11 @@ package com.sytetor.smart.classroom.activity;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.sytetor.smart.classroom.entity.Mapping;
 import com.sytetor.smart.classroom.entity.Video;
 import com.sytetor.smart.classroom.framework.network.ApiUrl;
 import com.sytetor.smart.classroom.framework.ui.MappingDialog;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +141,23 @@ public class VideoSearchActivity extends BaseOtherListActivity<Video> {
 
     @Override
     public void convert(BaseViewHolder holder, Video data) {
+        // Picasso rejects an empty path, so the domain stands in and the error image shows.
+        if (TextUtils.isEmpty(data.getAvatar())) {
+            data.setAvatar(ApiUrl.DOMAIN);
+        }
+        Picasso.get().load(data.getAvatar()).error(R.mipmap.logo).into((ImageView) holder.getView(R.id.avatar));
+        holder.setText(R.id.tv_name, data.getTitle())
+                .setText(R.id.ifw_times, data.getVisitTimes() + "");
+        holder.itemView.setOnClickListener(view -> {
+            Map<String, Object> map = new HashMap<>();
+            map.put("videoId", data.getId());
+            jumpTo(ExoVideoActivity.class, map);
+        });
+    }
 
+    @Override
+    public int getItemView() {
+        return R.layout.item_video_search;
     }
 
     /**

@@ -14,9 +14,14 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.sytetor.smart.classroom.MainApplication;
+import com.sytetor.smart.classroom.entity.ApiMessage;
+import com.sytetor.smart.classroom.framework.network.ApiUrl;
+import com.sytetor.smart.classroom.framework.ui.MakeSureDialog;
 import com.like.rapidui.network.OkHttpUtils;
 import com.like.rapidui.network.callback.FileCallBack;
+import com.like.rapidui.network.callback.StringCallback;
 import com.like.rapidui.ui.dialog.NetworkDialog;
 
 import java.io.File;
@@ -59,7 +64,37 @@ public class UpdateManager {
      * 检查更新
      */
     public static void checkUpdate(final Context context, boolean filter, boolean showMsg, final NetworkDialog dialog, Handler handler) {
+        if (dialog != null) dialog.show();
+        OkHttpUtils.post().url(ApiUrl.API_COMMON_UPDATE).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                if (showMsg) MainApplication.getApp().showToast(e.getMessage(), Toast.LENGTH_SHORT);
+            }
 
+            @Override
+            public void onResponse(String response, int id) {
+                Gson gson = new Gson();
+                ApiMessage message = gson.fromJson(response, ApiMessage.class);
+                UpdateInfo info = gson.fromJson(gson.toJson(message.getData()), UpdateInfo.class);
+                // filter skips the version the user already put off (kept under UPDATE_CACHE).
+                if (message.getCode() != 0 || info == null || info.version_code <= getVersionCode()
+                        || (filter && PreUtils.getInt(UPDATE_CACHE) == info.version_code)) {
+                    if (showMsg) MainApplication.getApp().showToast(message.getCode() != 0 ? message.getMessage() : "已是最新版本", Toast.LENGTH_SHORT);
+                    return;
+                }
+                MakeSureDialog.Builder builder = new MakeSureDialog.Builder(context).title("发现新版本")
+                        .message(info.desc).positive("立即更新", (d, which) -> downloadUpdate(context, info, handler));
+                // A forced update (must_update 1) offers no way to put it off.
+                if (info.must_update != 1)
+                    builder.negative("以后再说", (d, which) -> PreUtils.saveInt(UPDATE_CACHE, info.version_code));
+                builder.create().show();
+            }
+
+            @Override
+            public void onAfter(int id, int statusCode) {
+                if (dialog != null) dialog.dismiss();
+            }
+        });
     }
 
     /**

@@ -1,0 +1,89 @@
+package com.sytetor.smart.classroom.framework.ui;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+/**
+ * 验证码按钮: countDown() disables it and shows the seconds left once a second, then enables it
+ * with its own text again. With auto start on, every click starts the countdown by itself.
+ */
+public class VerifyButton extends AppCompatButton {
+    private static final long SECOND = 1000L;
+    /**
+     * Seconds to count, 60 unless setmTime says otherwise.
+     */
+    private int mTime = 60;
+    private boolean mAutoStart = false;
+    private int mLeft;
+    private CharSequence mText;
+    private boolean mCounting = false;
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            mLeft--;
+            if (mLeft <= 0) {
+                stop();
+            } else {
+                setText(String.format("%ds后重发", mLeft));
+                postDelayed(this, SECOND);
+            }
+        }
+    };
+
+    public VerifyButton(Context context) {
+        super(context);
+    }
+
+    public VerifyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VerifyButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setmTime(int time) {
+        mTime = time;
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        mAutoStart = autoStart;
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (mAutoStart) {
+            countDown();
+        }
+        return handled;
+    }
+
+    /**
+     * Starts counting down from mTime; a second call while counting does nothing.
+     */
+    public void countDown() {
+        if (mCounting) return;
+        mCounting = true;
+        mText = getText();
+        mLeft = mTime;
+        setEnabled(false);
+        setText(String.format("%ds后重发", mLeft));
+        postDelayed(mTick, SECOND);
+    }
+
+    private void stop() {
+        removeCallbacks(mTick);
+        mCounting = false;
+        setText(mText);
+        setEnabled(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mCounting) stop();
+        super.onDetachedFromWindow();
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for MPAndroidChart 3's com.github.mikephil.charting.data.LineData: the line sets a
+// LineChart shows.
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData {
+    private final List<LineDataSet> mDataSets;
+
+    public LineData(LineDataSet... dataSets) {
+        mDataSets = new ArrayList<>(Arrays.asList(dataSets));
+    }
+
+    public List<LineDataSet> getDataSets() {
+        return mDataSets;
+    }
+
+    public int getDataSetCount() {
+        return mDataSets.size();
+    }
+
+    public LineDataSet getDataSetByIndex(int index) {
+        return mDataSets.get(index);
+    }
+
+    /** Entries over all sets. */
+    public int getEntryCount() {
+        int count = 0;
+        for (LineDataSet set : mDataSets) {
+            count += set.getEntryCount();
+        }
+        return count;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for ExoPlayer 2's com.google.android.exoplayer2.ExoPlaybackException: the error a
+// player reports through Player.EventListener.onPlayerError (here: a media source that failed to
+// load or play in android.media.MediaPlayer).
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public final class ExoPlaybackException extends Exception {
+    public static final int TYPE_SOURCE = 0;
+
+    public final int type;
+
+    private ExoPlaybackException(int type, Throwable cause) {
+        super(cause);
+        this.type = type;
+    }
+
+    public static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    public IOException getSourceException() {
+        return (IOException) getCause();
+    }
+}

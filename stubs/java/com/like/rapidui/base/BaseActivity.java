@@ -1,0 +1,212 @@
+// Stand-in for the rapidui library's com.like.rapidui.base.BaseActivity: the base of the app's
+// screens. Sets the layout of getContentView() and the toolbar (id "toolbar") as action bar, posts
+// params as a form to a URL and answers with onResponse(request, data JSON, data read as T) or
+// onError(request, code, message) on the main thread, plus toasts, a loading dialog, the keyboard,
+// jumpTo with extras and the storage/camera permission request.
+package com.like.rapidui.base;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.like.rapidui.R;
+import com.like.rapidui.network.OkHttpUtils;
+import com.like.rapidui.ui.dialog.NetworkDialog;
+
+import java.util.Map;
+
+public class BaseActivity<T> extends AppCompatActivity {
+    protected Toolbar mToolbar;
+    protected Gson mJson = new Gson();
+    /** The intent's extras (an empty Bundle when there are none). */
+    protected Bundle mExtra;
+    protected int mPageSize = 10;
+    private NetworkDialog mDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OkHttpUtils.init(this);
+        Bundle extras = getIntent().getExtras();
+        mExtra = extras != null ? extras : new Bundle();
+        int layout = getContentView();
+        if (layout != 0) {
+            setContentView(layout);
+        }
+    }
+
+    /** The layout set in onCreate; 0 = none (the screen sets its own). */
+    public int getContentView() {
+        return 0;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        findToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        findToolbar();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        findToolbar();
+    }
+
+    private void findToolbar() {
+        View view = findViewById(R.id.toolbar);
+        if (view instanceof Toolbar) {
+            mToolbar = (Toolbar) view;
+            setSupportActionBar(mToolbar);
+            if (getSupportActionBar() != null && !isTaskRoot()) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
+    // ---- requests
+
+    /** The URL load() posts to. */
+    public String getUrl() {
+        return null;
+    }
+
+    /** The params load() posts. */
+    public Map<String, String> getParams_2() {
+        return null;
+    }
+
+    public void load() {
+        load(getUrl(), getParams_2(), null, null);
+    }
+
+    /** load() with a loading dialog showing loadingText until the answer. */
+    public void load(String loadingText) {
+        load(getUrl(), getParams_2(), null, loadingText);
+    }
+
+    /** headers: extra HTTP headers of this request, or null. */
+    public void load(String url, Map<String, ?> params, Map<String, String> headers) {
+        load(url, params, headers, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void load(String url, Map<String, ?> params, Map<String, String> headers, final String loadingText) {
+        final boolean withDialog = !TextUtils.isEmpty(loadingText);
+        if (withDialog) {
+            showDialog(loadingText);
+        }
+        Request request = new Request(url, ApiCall.toForm(params));
+        ApiCall.post(request, headers, mJson, ApiCall.typeArgument(getClass(), BaseActivity.class),
+                new ApiCall.Answer() {
+                    @Override
+                    public void onAnswer(Request request, int code, String message, String data, Object parsed) {
+                        if (isDestroyed()) return;
+                        if (withDialog) hideDialog();
+                        if (code == 0) {
+                            onResponse(request, data, (T) parsed);
+                        } else {
+                            onError(request, code, message);
+                        }
+                    }
+                });
+    }
+
+    /** A successful answer: data is the JSON text (a String) of "data", parsed is it read as T or null. */
+    public void onResponse(Request request, CharSequence data, T parsed) {
+        onResponse(request, data);
+    }
+
+    /** Called by onResponse(request, data, parsed) for every successful answer. */
+    public void onResponse(Request request, CharSequence data) {
+    }
+
+    /** A failed answer: the server's code and message, or a network/format failure (code < 0). */
+    public void onError(Request request, int code, String message) {
+        showShort(message);
+    }
+
+    // ---- helpers
+
+    public void showShort(CharSequence text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showDialog(String text) {
+        hideDialog();
+        mDialog = new NetworkDialog(this, text);
+        mDialog.show();
+    }
+
+    public void hideDialog() {
+        if (mDialog != null) {
+            if (mDialog.isShowing()) mDialog.dismiss();
+            mDialog = null;
+        }
+    }
+
+    /** Hides the soft keyboard of this screen. */
+    public void hideIME() {
+        View focus = getCurrentFocus();
+        hideKeyboard(focus != null ? focus.getWindowToken() : getWindow().getDecorView().getWindowToken());
+    }
+
+    public void hideKeyboard(IBinder windowToken) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && windowToken != null) {
+            imm.hideSoftInputFromWindow(windowToken, 0);
+        }
+    }
+
+    public void jumpTo(Class<?> cls) {
+        jumpTo(cls, null);
+    }
+
+    /** Starts cls with each value of params in the extras (Integer, String, Serializable). */
+    public void jumpTo(Class<?> cls, Map<String, ?> params) {
+        Intent intent = new Intent(this, cls);
+        Extras.put(intent, params);
+        startActivity(intent);
+    }
+
+    /** Asks for storage and camera; the answer reaches onRequestPermissionsResult(requestCode, ...). */
+    public void verifyStoragePermissions(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}, requestCode);
+    }
+}

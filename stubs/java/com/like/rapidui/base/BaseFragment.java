@@ -1,0 +1,164 @@
+// Stand-in for the rapidui library's com.like.rapidui.base.BaseFragment: BaseActivity's requests
+// and helpers for support Fragments. mRootView is inflated from getContentView(); load() posts
+// getParams() to getUrl(); answers come as onResponse/onError on the main thread while the fragment
+// is added; fixToolbar fits the fragment's own toolbar below the status bar.
+package com.like.rapidui.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.WindowInsetsCompat;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.like.rapidui.network.OkHttpUtils;
+import com.like.rapidui.ui.dialog.NetworkDialog;
+
+import java.util.Map;
+
+public class BaseFragment<T> extends Fragment {
+    protected View mRootView;
+    protected Gson mJson = new Gson();
+    protected int mPageSize = 10;
+    private NetworkDialog mDialog;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        OkHttpUtils.init(context);
+    }
+
+    /** The layout inflated as mRootView; 0 = none. */
+    public int getContentView() {
+        return 0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int layout = getContentView();
+        mRootView = layout != 0 ? inflater.inflate(layout, container, false) : null;
+        return mRootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
+    /** Pads the toolbar (and grows it) by the status bar height when the window draws under it. */
+    public void fixToolbar(Toolbar toolbar) {
+        if (toolbar == null) return;
+        final int paddingTop = toolbar.getPaddingTop();
+        final int height = toolbar.getLayoutParams() != null ? toolbar.getLayoutParams().height : 0;
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+                int top = insets.getSystemWindowInsetTop();
+                view.setPadding(view.getPaddingLeft(), paddingTop + top, view.getPaddingRight(), view.getPaddingBottom());
+                if (height > 0) {
+                    view.getLayoutParams().height = height + top;
+                    view.requestLayout();
+                }
+                return insets;
+            }
+        });
+        ViewCompat.requestApplyInsets(toolbar);
+    }
+
+    // ---- requests
+
+    public String getUrl() {
+        return null;
+    }
+
+    public Map<String, String> getParams() {
+        return null;
+    }
+
+    public void load() {
+        load(getUrl(), getParams(), null, null);
+    }
+
+    /** headers: extra HTTP headers of this request, or null. */
+    public void load(String url, Map<String, ?> params, Map<String, String> headers) {
+        load(url, params, headers, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void load(String url, Map<String, ?> params, Map<String, String> headers, String loadingText) {
+        final boolean withDialog = !TextUtils.isEmpty(loadingText) && getActivity() != null;
+        if (withDialog) {
+            showDialog(loadingText);
+        }
+        Request request = new Request(url, ApiCall.toForm(params));
+        ApiCall.post(request, headers, mJson, ApiCall.typeArgument(getClass(), BaseFragment.class),
+                new ApiCall.Answer() {
+                    @Override
+                    public void onAnswer(Request request, int code, String message, String data, Object parsed) {
+                        if (withDialog) hideDialog();
+                        if (!isAdded()) return;
+                        if (code == 0) {
+                            onResponse(request, data, (T) parsed);
+                        } else {
+                            onError(request, code, message);
+                        }
+                    }
+                });
+    }
+
+    /** A successful answer: data is the JSON text (a String) of "data", parsed is it read as T or null. */
+    public void onResponse(Request request, CharSequence data, T parsed) {
+        onResponse(request, data);
+    }
+
+    /** Called by onResponse(request, data, parsed) for every successful answer. */
+    public void onResponse(Request request, CharSequence data) {
+    }
+
+    /** A failed answer: the server's code and message, or a network/format failure (code < 0). */
+    public void onError(Request request, int code, String message) {
+        showShort(message);
+    }
+
+    // ---- helpers
+
+    public void showShort(CharSequence text) {
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showDialog(String text) {
+        hideDialog();
+        mDialog = new NetworkDialog(getActivity(), text);
+        mDialog.show();
+    }
+
+    private void hideDialog() {
+        if (mDialog != null) {
+            if (mDialog.isShowing()) mDialog.dismiss();
+            mDialog = null;
+        }
+    }
+
+    public void jumpTo(Class<?> cls) {
+        jumpTo(cls, null);
+    }
+
+    /** Starts cls with each value of params in the extras (Integer, String, Serializable). */
+    public void jumpTo(Class<?> cls, Map<String, ?> params) {
+        Intent intent = new Intent(getActivity(), cls);
+        Extras.put(intent, params);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the rapidui library's com.like.rapidui.ui.picasso.transformation.CircleTransformation:
+// a Picasso transformation cropping the picture's centre square to a circle.
+package com.like.rapidui.ui.picasso.transformation;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.squareup.picasso.Transformation;
+
+public class CircleTransformation implements Transformation {
+    @Override
+    public Bitmap transform(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2,
+                (source.getHeight() - size) / 2, size, size);
+        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        float radius = size / 2f;
+        new Canvas(result).drawCircle(radius, radius, radius, paint);
+        if (square != source) square.recycle();
+        source.recycle();
+        return result;
+    }
+
+    @Override
+    public String key() {
+        return "CircleTransformation";
+    }
+}
