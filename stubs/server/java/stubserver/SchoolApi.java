@@ -99,7 +99,7 @@ class SchoolApi {
     static class TestRecord { int id; int studentId; int videoId; List<Answer> answers = new ArrayList<>(); String createTime; }
     static class Wrong { int id; int studentId; int questionId; String createTime; }
     static class Notice { int id; int clazzId; int teacherId; String content; String createTime; }
-    static class Application { int id; int studentId; int clazzId; int status; String createTime; }
+    static class Application { int id; int studentId; int clazzId; int status; String createTime; } // status: 0 pending, 1 accepted, 2 refused, 3 cancelled
     static class Ad { String pic; String link; }
     static class Version { int version; String versionName; String src; String desc; int must_update; }
 
@@ -535,7 +535,7 @@ class SchoolApi {
         Application a = db.applications.stream().filter(x -> x.id == id && x.studentId == s.id).findFirst().orElse(null);
         if (a == null) throw fail("申请不存在");
         if (a.status != 0) throw fail("该申请已处理，不能取消");
-        db.applications.remove(a);
+        a.status = 3;
         c.message = "已取消申请";
         return null;
     }
