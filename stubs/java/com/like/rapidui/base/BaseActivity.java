@@ -82,6 +82,14 @@ public class BaseActivity<T> extends AppCompatActivity {
         }
     }
 
+    /** Keeps the title a screen gave its toolbar in onCreate (the window title would replace it). */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        CharSequence title = mToolbar != null ? mToolbar.getTitle() : null;
+        super.onPostCreate(savedInstanceState);
+        if (title != null) mToolbar.setTitle(title);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {

@@ -3,16 +3,25 @@ package com.sytetor.smart.classroom;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
+import com.sytetor.smart.classroom.entity.User;
+import com.sytetor.smart.classroom.framework.network.ApiUrl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +67,27 @@ public final class Host {
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /**
+     * Signs a seed pupil in (password 123456) as the login screen would leave it: the session
+     * cookie in the prefs and the user in MainApplication.
+     */
+    public static User login(String phone) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrl.API_USER_LOGIN).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("phone=" + phone + "&password=123456").getBytes(StandardCharsets.UTF_8));
+            String cookie = connection.getHeaderField("Set-Cookie").split(";")[0];
+            JsonObject answer = new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+            User user = new Gson().fromJson(answer.get("data"), User.class);
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(Constant.PREFS_LOGGED_IN_COOKIE, cookie).commit();
+            MainApplication.getApp().setUser(user);
+            return user;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What a device does before the first screen: the manifest's providers. */
