@@ -3,6 +3,8 @@ package com.sytetor.smart.classroom;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,19 +78,53 @@ public final class Host {
      */
     public static User login(String phone) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrl.API_USER_LOGIN).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(("phone=" + phone + "&password=123456").getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection connection = connect(ApiUrl.API_USER_LOGIN, "phone=" + phone + "&password=123456", null);
             String cookie = connection.getHeaderField("Set-Cookie").split(";")[0];
-            JsonObject answer = new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-            User user = new Gson().fromJson(answer.get("data"), User.class);
+            User user = new Gson().fromJson(read(connection).get("data"), User.class);
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString(Constant.PREFS_LOGGED_IN_COOKIE, cookie).commit();
             MainApplication.getApp().setUser(user);
             return user;
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
+    }
+
+    /** Posts a form to the server stand-in in the app's session and gives its whole answer. */
+    public static JsonObject api(String url, String form) {
+        return post(url, form, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString(Constant.PREFS_LOGGED_IN_COOKIE, ""));
+    }
+
+    /** Posts a form with the given session cookie (null: none) and gives the whole answer. */
+    public static JsonObject post(String url, String form, String cookie) {
+        try {
+            return read(connect(url, form, cookie));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The session cookie of a seed pupil signed in apart from the app. */
+    public static String session(String phone) {
+        try {
+            return connect(ApiUrl.API_USER_LOGIN, "phone=" + phone + "&password=123456", null)
+                    .getHeaderField("Set-Cookie").split(";")[0];
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static HttpURLConnection connect(String url, String form, String cookie) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        if (cookie != null) connection.setRequestProperty("Cookie", cookie);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return connection;
+    }
+
+    private static JsonObject read(HttpURLConnection connection) throws IOException {
+        return new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     /** What a device does before the first screen: the manifest's providers. */
@@ -100,13 +137,22 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper for the given time on its clock, answering network replies as they come. */
+    /**
+     * Runs the main looper for the given time, its clock kept with real time, so that network
+     * answers arrive as they come.
+     */
     public static void run(long millis) {
-        long end = System.currentTimeMillis() + Math.max(millis, 200);
-        for (long step = 0; step < millis || System.currentTimeMillis() < end; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (step >= millis) sleep(20);
+        long start = System.currentTimeMillis();
+        for (long done = 0; done < millis; done += 50) {
+            clock(Math.min(50, millis - done));
+            sleep(start + done + 50 - System.currentTimeMillis());
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on at once, running what falls due (timers, countdowns). */
+    public static void clock(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds (fails after 10 s of real time). */
@@ -133,6 +179,28 @@ public final class Host {
         }
     }
 
+    /** The next screen the app asked for, waited for, without starting it. */
+    public static Intent started() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The view of an exam's question page by question index. */
+    public static View page(FragmentActivity exam, int index) {
+        for (Fragment fragment : exam.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("index", -1) == index) return fragment.getView();
+        }
+        throw new AssertionError("no page " + index);
+    }
+
     /** The texts of the shown text views below a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -156,6 +224,7 @@ public final class Host {
     }
 
     private static void sleep(long millis) {
+        if (millis <= 0) return;
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
