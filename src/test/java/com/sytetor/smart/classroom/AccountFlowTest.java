@@ -16,11 +16,7 @@ import com.sytetor.smart.classroom.entity.User;
 import com.sytetor.smart.classroom.framework.network.ApiUrl;
 import com.sytetor.smart.classroom.framework.utils.PreUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,26 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.*;
 import java.net.*;
 
-import stubserver.StubServer;
 
 import static com.sytetor.smart.classroom.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountFlowTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-        Host.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopServer();
-    }
+public class AccountFlowTest extends AppTest {
 
     @Test
     public void j17_loginKeepsUserAndSavesPhoneAndPassword() {

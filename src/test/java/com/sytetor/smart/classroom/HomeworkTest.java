@@ -28,11 +28,8 @@ import com.sytetor.smart.classroom.fragment.HomeworkFragment;
 import com.sytetor.smart.classroom.framework.network.ApiUrl;
 import com.sytetor.smart.classroom.framework.ui.ArcProgress;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,21 +45,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class HomeworkTest {
+public class HomeworkTest extends AppTest {
     private MainActivity main;
 
     @Before
     public void setUp() {
-        Host.startServer();
-        Host.boot();
         Host.login("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopServer();
     }
 
     @Test

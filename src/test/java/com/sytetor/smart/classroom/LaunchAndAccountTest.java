@@ -26,12 +26,8 @@ import com.sytetor.smart.classroom.framework.utils.PreUtils;
 import com.sytetor.smart.classroom.luancher.AdvertisingPageActivity;
 import com.sytetor.smart.classroom.luancher.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,19 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchAndAccountTest {
-    @Before
-    public void setUp() {
-        Host.startServer();
-        Host.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopServer();
-    }
-
+public class LaunchAndAccountTest extends AppTest {
     @Test
     public void j1_enterKeepsChoiceSavesAdAndAdPageLeadsToMainAndLink() {
         SplashActivity splash = Host.launch(SplashActivity.class, null);

@@ -22,11 +22,7 @@ import com.sytetor.smart.classroom.framework.ui.MappingDialog;
 import com.sytetor.smart.classroom.framework.utils.Calculator;
 import com.sytetor.smart.classroom.framework.utils.FormulaMaker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,20 +39,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PracticeTest {
+public class PracticeTest extends AppTest {
     private static final String[] OPS = {"+", "-", "×", "÷"};
-
-    @Before
-    public void setUp() {
-        Host.startServer();
-        Host.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopServer();
-    }
 
     @Test
     public void j11_arithmeticScoresLevelsAndTimeUp() {

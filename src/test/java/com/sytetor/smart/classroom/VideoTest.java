@@ -28,11 +28,7 @@ import com.sytetor.smart.classroom.fragment.CourseFragment;
 import com.sytetor.smart.classroom.framework.network.ApiUrl;
 import com.sytetor.smart.classroom.framework.ui.ArcProgress;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,19 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-    @Before
-    public void setUp() {
-        Host.startServer();
-        Host.boot();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopServer();
-    }
-
+public class VideoTest extends AppTest {
     @Test
     public void j3_courseListShowsClassVideosAndOpensThem() {
         Host.login("13800000001");
