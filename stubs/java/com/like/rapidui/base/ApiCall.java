@@ -1,6 +1,7 @@
 // Part of the stand-in for the rapidui library's base screens: posts a request's params as a form
 // on the app's shared OkHttp client, reads the server's {"code","message","data"} answer, and hands
-// it to the screen on the main thread. Also finds the type argument a screen gives its base class.
+// it to the screen on the main thread (load: to its onResponse or onError). Also finds the type
+// argument a screen gives its base class.
 package com.like.rapidui.base;
 
 import android.os.Handler;
@@ -33,16 +34,28 @@ final class ApiCall {
     /** Code given to onError when the answer was not the expected JSON. */
     static final int CODE_FORMAT = -2;
 
-    interface Answer {
+    private interface Answer {
         /** On the main thread. data is the raw JSON of "data"; parsed is it read as the screen's type (or null). */
         void onAnswer(Request request, int code, String message, String data, Object parsed);
+    }
+
+    /** A base screen's own public answer methods (BaseActivity and BaseFragment have them). */
+    interface Screen<T> {
+        void onResponse(Request request, CharSequence data, T parsed);
+
+        void onError(Request request, int code, String message);
+    }
+
+    /** What the screen does first as its answer comes (on the main thread); false drops the answer. */
+    interface Gate {
+        boolean open();
     }
 
     private ApiCall() {
     }
 
     /** The params as form fields: each value as text, null values left out. */
-    static Map<String, String> toForm(Map<String, ?> params) {
+    private static Map<String, String> toForm(Map<String, ?> params) {
         Map<String, String> form = new LinkedHashMap<>();
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
@@ -54,8 +67,30 @@ final class ApiCall {
         return form;
     }
 
-    static void post(final Request request, Map<String, String> headers, final Gson gson, final Type type,
-                     final Answer answer) {
+    /**
+     * Posts params (see toForm) to url for screen; if gate opens, the answer goes to
+     * screen.onResponse (code 0; parsed is "data" read as the T screen's class gives base, or null)
+     * or else to screen.onError.
+     */
+    static <T> void load(final Screen<T> screen, Class<?> base, Gson gson, String url, Map<String, ?> params,
+                         Map<String, String> headers, final Gate gate) {
+        Request request = new Request(url, toForm(params));
+        post(request, headers, gson, typeArgument(screen.getClass(), base), new Answer() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onAnswer(Request request, int code, String message, String data, Object parsed) {
+                if (!gate.open()) return;
+                if (code == 0) {
+                    screen.onResponse(request, data, (T) parsed);
+                } else {
+                    screen.onError(request, code, message);
+                }
+            }
+        });
+    }
+
+    private static void post(final Request request, Map<String, String> headers, final Gson gson, final Type type,
+                             final Answer answer) {
         HttpUrl url = request.getUrl() == null ? null : HttpUrl.parse(request.getUrl());
         if (url == null) {
             deliver(answer, request, CODE_NETWORK, "请求地址无效：" + request.getUrl(), null, null);

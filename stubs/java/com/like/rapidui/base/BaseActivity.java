@@ -8,7 +8,6 @@ package com.like.rapidui.base;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
@@ -24,17 +23,16 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.like.rapidui.R;
 import com.like.rapidui.network.OkHttpUtils;
-import com.like.rapidui.ui.dialog.NetworkDialog;
 
 import java.util.Map;
 
-public class BaseActivity<T> extends AppCompatActivity {
+public class BaseActivity<T> extends AppCompatActivity implements ApiCall.Screen<T> {
     protected Toolbar mToolbar;
     protected Gson mJson = new Gson();
     /** The intent's extras (an empty Bundle when there are none). */
     protected Bundle mExtra;
     protected int mPageSize = 10;
-    private NetworkDialog mDialog;
+    private final LoadingDialog mDialog = new LoadingDialog();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,26 +129,19 @@ public class BaseActivity<T> extends AppCompatActivity {
         load(url, params, headers, null);
     }
 
-    @SuppressWarnings("unchecked")
     public void load(String url, Map<String, ?> params, Map<String, String> headers, final String loadingText) {
         final boolean withDialog = !TextUtils.isEmpty(loadingText);
         if (withDialog) {
             showDialog(loadingText);
         }
-        Request request = new Request(url, ApiCall.toForm(params));
-        ApiCall.post(request, headers, mJson, ApiCall.typeArgument(getClass(), BaseActivity.class),
-                new ApiCall.Answer() {
-                    @Override
-                    public void onAnswer(Request request, int code, String message, String data, Object parsed) {
-                        if (isDestroyed()) return;
-                        if (withDialog) hideDialog();
-                        if (code == 0) {
-                            onResponse(request, data, (T) parsed);
-                        } else {
-                            onError(request, code, message);
-                        }
-                    }
-                });
+        ApiCall.load(this, BaseActivity.class, mJson, url, params, headers, new ApiCall.Gate() {
+            @Override
+            public boolean open() {
+                if (isDestroyed()) return false;
+                if (withDialog) hideDialog();
+                return true;
+            }
+        });
     }
 
     /** A successful answer: data is the JSON text (a String) of "data", parsed is it read as T or null. */
@@ -175,15 +166,11 @@ public class BaseActivity<T> extends AppCompatActivity {
 
     public void showDialog(String text) {
         hideDialog();
-        mDialog = new NetworkDialog(this, text);
-        mDialog.show();
+        mDialog.show(this, text);
     }
 
     public void hideDialog() {
-        if (mDialog != null) {
-            if (mDialog.isShowing()) mDialog.dismiss();
-            mDialog = null;
-        }
+        mDialog.hide();
     }
 
     /** Hides the soft keyboard of this screen. */
@@ -205,9 +192,7 @@ public class BaseActivity<T> extends AppCompatActivity {
 
     /** Starts cls with each value of params in the extras (Integer, String, Serializable). */
     public void jumpTo(Class<?> cls, Map<String, ?> params) {
-        Intent intent = new Intent(this, cls);
-        Extras.put(intent, params);
-        startActivity(intent);
+        startActivity(Extras.intent(this, cls, params));
     }
 
     /** Asks for storage and camera; the answer reaches onRequestPermissionsResult(requestCode, ...). */

@@ -5,7 +5,6 @@
 package com.like.rapidui.base;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.OnApplyWindowInsetsListener;
@@ -20,15 +19,14 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.like.rapidui.network.OkHttpUtils;
-import com.like.rapidui.ui.dialog.NetworkDialog;
 
 import java.util.Map;
 
-public class BaseFragment<T> extends Fragment {
+public class BaseFragment<T> extends Fragment implements ApiCall.Screen<T> {
     protected View mRootView;
     protected Gson mJson = new Gson();
     protected int mPageSize = 10;
-    private NetworkDialog mDialog;
+    private final LoadingDialog mDialog = new LoadingDialog();
 
     @Override
     public void onAttach(Context context) {
@@ -93,26 +91,18 @@ public class BaseFragment<T> extends Fragment {
         load(url, params, headers, null);
     }
 
-    @SuppressWarnings("unchecked")
     public void load(String url, Map<String, ?> params, Map<String, String> headers, String loadingText) {
         final boolean withDialog = !TextUtils.isEmpty(loadingText) && getActivity() != null;
         if (withDialog) {
             showDialog(loadingText);
         }
-        Request request = new Request(url, ApiCall.toForm(params));
-        ApiCall.post(request, headers, mJson, ApiCall.typeArgument(getClass(), BaseFragment.class),
-                new ApiCall.Answer() {
-                    @Override
-                    public void onAnswer(Request request, int code, String message, String data, Object parsed) {
-                        if (withDialog) hideDialog();
-                        if (!isAdded()) return;
-                        if (code == 0) {
-                            onResponse(request, data, (T) parsed);
-                        } else {
-                            onError(request, code, message);
-                        }
-                    }
-                });
+        ApiCall.load(this, BaseFragment.class, mJson, url, params, headers, new ApiCall.Gate() {
+            @Override
+            public boolean open() {
+                if (withDialog) hideDialog();
+                return isAdded();
+            }
+        });
     }
 
     /** A successful answer: data is the JSON text (a String) of "data", parsed is it read as T or null. */
@@ -140,15 +130,11 @@ public class BaseFragment<T> extends Fragment {
 
     private void showDialog(String text) {
         hideDialog();
-        mDialog = new NetworkDialog(getActivity(), text);
-        mDialog.show();
+        mDialog.show(getActivity(), text);
     }
 
     private void hideDialog() {
-        if (mDialog != null) {
-            if (mDialog.isShowing()) mDialog.dismiss();
-            mDialog = null;
-        }
+        mDialog.hide();
     }
 
     public void jumpTo(Class<?> cls) {
@@ -157,8 +143,6 @@ public class BaseFragment<T> extends Fragment {
 
     /** Starts cls with each value of params in the extras (Integer, String, Serializable). */
     public void jumpTo(Class<?> cls, Map<String, ?> params) {
-        Intent intent = new Intent(getActivity(), cls);
-        Extras.put(intent, params);
-        startActivity(intent);
+        startActivity(Extras.intent(getActivity(), cls, params));
     }
 }

@@ -1,7 +1,8 @@
-// Part of the stand-in for the rapidui library's base screens: how jumpTo(Class, Map) puts each
-// value into the intent's extras, by the value's type.
+// Part of the stand-in for the rapidui library's base screens: the intent jumpTo(Class, Map) starts,
+// each value put into its extras by the value's type.
 package com.like.rapidui.base;
 
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.Serializable;
@@ -11,7 +12,14 @@ final class Extras {
     private Extras() {
     }
 
-    static void put(Intent intent, Map<String, ?> params) {
+    /** An intent for cls from context with each value of params in the extras (Integer, String, Serializable). */
+    static Intent intent(Context context, Class<?> cls, Map<String, ?> params) {
+        Intent intent = new Intent(context, cls);
+        put(intent, params);
+        return intent;
+    }
+
+    private static void put(Intent intent, Map<String, ?> params) {
         if (params == null) return;
         for (Map.Entry<String, ?> entry : params.entrySet()) {
             Object value = entry.getValue();

@@ -1,0 +1,175 @@
+// Part of the stand-in for the rapidui library's list screens: the list of BaseListActivity and
+// BaseListFragment, written once. Sets up the RecyclerView (rows of getItemView() filled by
+// convert(), getHeadView() as header, an EmptyView, pull to reload page 1, the next page asked for
+// at the end), adds "page"/"pageSize" to the params while getEnableLoadMore(), and fills the list
+// from the getUrl() answers (page 1 replaces, later pages append). The screen keeps the views in its
+// own fields and hands them in, so the list always works on what those fields hold.
+package com.like.rapidui.base;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.like.rapidui.ui.EmptyView;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+abstract class ListBinder<T> {
+    /** The list screen's own public members the list works through. */
+    interface ListScreen<T> {
+        String getUrl();
+
+        void load();
+
+        void load(String url, Map<String, ?> params, Map<String, String> headers, String loadingText);
+
+        int getItemView();
+
+        void convert(BaseViewHolder helper, T item);
+
+        View getHeadView();
+
+        DataParser getDataParser();
+
+        boolean getEnableLoadMore();
+    }
+
+    private final ListScreen<T> mScreen;
+    /** The list base class whose type argument is the row type. */
+    private final Class<?> mBase;
+    private int mPage = 1;
+    private boolean mHasMore;
+    private boolean mLoadingMore;
+
+    ListBinder(ListScreen<T> screen, Class<?> base) {
+        mScreen = screen;
+        mBase = base;
+    }
+
+    // ---- the screen's protected members, read each time they are needed
+
+    /** The screen's own params (getParams_2() of an activity, getParams() of a fragment). */
+    abstract Map<String, String> params();
+
+    /** The screen's mPageSize. */
+    abstract int pageSize();
+
+    /** The screen's mJson. */
+    abstract Gson json();
+
+    // ---- set-up
+
+    /** Gives recyclerView a vertical list unless its layout set one; returns the adapter for the screen's rows. */
+    BaseQuickAdapter<T, BaseViewHolder> newAdapter(Context context, RecyclerView recyclerView) {
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        }
+        return new BaseQuickAdapter<T, BaseViewHolder>(mScreen.getItemView(), new ArrayList<T>()) {
+            @Override
+            protected void convert(BaseViewHolder helper, T item) {
+                mScreen.convert(helper, item);
+            }
+        };
+    }
+
+    /**
+     * Adds the header (if any) and an empty view to adapter, shows it in recyclerView, asks for the
+     * next page at the end of the list and reloads on pull. Returns the empty view.
+     */
+    EmptyView attach(Context context, RecyclerView recyclerView, SwipeRefreshLayout refreshLayout,
+                     BaseQuickAdapter<T, BaseViewHolder> adapter) {
+        View head = mScreen.getHeadView();
+        if (head != null) {
+            adapter.addHeaderView(head);
+        }
+        EmptyView emptyView = new EmptyView(context);
+        adapter.setEmptyView(emptyView.getView());
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0 && mHasMore && !mLoadingMore && !recyclerView.canScrollVertically(1)) {
+                    loadPage(mPage + 1);
+                }
+            }
+        });
+        if (refreshLayout != null) {
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    mScreen.load();
+                }
+            });
+        }
+        return emptyView;
+    }
+
+    // ---- requests and answers
+
+    void loadPage(int page) {
+        Map<String, String> params = new HashMap<>();
+        Map<String, String> own = params();
+        if (own != null) params.putAll(own);
+        if (mScreen.getEnableLoadMore()) {
+            params.put(BaseListActivity.PARAM_PAGE, String.valueOf(page));
+            params.put(BaseListActivity.PARAM_PAGE_SIZE, String.valueOf(pageSize()));
+        }
+        mLoadingMore = page > 1;
+        mScreen.load(mScreen.getUrl(), params, null, null);
+    }
+
+    /** Whether request is the list's own (to getUrl()). */
+    boolean isListRequest(Request request) {
+        return TextUtils.equals(request.getUrl(), mScreen.getUrl());
+    }
+
+    /** Fills adapter with the rows of a list answer: page 1 replaces, later pages append. */
+    void fill(Request request, CharSequence data, BaseQuickAdapter<T, BaseViewHolder> adapter,
+              SwipeRefreshLayout refreshLayout) {
+        int page = pageOf(request);
+        List<T> rows = parseRows(data == null ? null : data.toString());
+        if (page <= 1) {
+            adapter.setNewData(rows);
+        } else {
+            adapter.addData(rows);
+        }
+        mPage = page;
+        mHasMore = mScreen.getEnableLoadMore() && rows.size() >= pageSize();
+        done(refreshLayout);
+    }
+
+    /** Ends a list request: more pages may be asked for, the pull spinner stops. */
+    void done(SwipeRefreshLayout refreshLayout) {
+        mLoadingMore = false;
+        if (refreshLayout != null) refreshLayout.setRefreshing(false);
+    }
+
+    private static int pageOf(Request request) {
+        String page = request.getParams().get(BaseListActivity.PARAM_PAGE);
+        try {
+            return page == null ? 1 : Integer.parseInt(page);
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    private List<T> parseRows(String data) {
+        DataParser parser = mScreen.getDataParser();
+        String json = parser != null ? parser.parse(data) : data;
+        Type rowType = ApiCall.typeArgument(mScreen.getClass(), mBase);
+        List<T> rows = json().fromJson(json,
+                TypeToken.getParameterized(List.class, rowType != null ? rowType : Object.class).getType());
+        return rows != null ? rows : new ArrayList<T>();
+    }
+}
