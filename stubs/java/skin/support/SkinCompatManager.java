@@ -15,96 +15,68 @@ import android.support.v7.app.AppCompatDelegate;
 import java.lang.ref.WeakReference;
 
 public class SkinCompatManager {
-    /** Skins built into the app (the only kind this stand-in has). */
-    public static final int SKIN_LOADER_STRATEGY_BUILD_IN = 1;
-
-    static final String PREF_SKIN_NAME = "skin_support_skin_name";
+    private static final String PREF_SKIN_NAME = "skin_support_skin_name";
     private static final String NIGHT = "night";
 
-    private static volatile SkinCompatManager sInstance;
+    private static SkinCompatManager sInstance;
 
     private final Context mContext;
     private WeakReference<Activity> mResumed = new WeakReference<>(null);
 
+    /** Named by loadSkin; the app passes none (null). */
     public interface SkinLoaderListener {
-        void onStart();
-
-        void onSuccess();
-
-        void onFailed(String errMsg);
     }
 
-    private SkinCompatManager(Context context) {
-        mContext = context;
-        if (context instanceof Application) {
-            ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
+    private SkinCompatManager(Application application) {
+        mContext = application;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
 
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
 
-                @Override
-                public void onActivityResumed(Activity activity) {
-                    mResumed = new WeakReference<>(activity);
-                }
+            @Override
+            public void onActivityResumed(Activity activity) {
+                mResumed = new WeakReference<>(activity);
+            }
 
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
 
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
 
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
 
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                }
-            });
-        }
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /** Call once at start (Application.onCreate): sets again the skin chosen last time. */
     public static SkinCompatManager init(Context context) {
-        if (sInstance == null) {
-            synchronized (SkinCompatManager.class) {
-                if (sInstance == null) {
-                    sInstance = new SkinCompatManager(context.getApplicationContext());
-                }
-            }
-        }
+        sInstance = new SkinCompatManager((Application) context.getApplicationContext());
         String name = PreferenceManager.getDefaultSharedPreferences(sInstance.mContext).getString(PREF_SKIN_NAME, "");
         AppCompatDelegate.setDefaultNightMode(NIGHT.equals(name) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         return sInstance;
     }
 
     public static SkinCompatManager getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("SkinCompatManager.init(context) has not been called");
-        }
         return sInstance;
     }
 
-    /** Loads a built-in skin: only "night" exists; any other name fails through the listener. */
+    /** Loads a built-in skin: only "night" exists. */
     public void loadSkin(String skinName, SkinLoaderListener listener, int strategy) {
-        if (listener != null) {
-            listener.onStart();
-        }
-        if (!NIGHT.equals(skinName)) {
-            if (listener != null) {
-                listener.onFailed("No such skin: " + skinName);
-            }
-            return;
-        }
-        apply(NIGHT, AppCompatDelegate.MODE_NIGHT_YES);
-        if (listener != null) {
-            listener.onSuccess();
+        if (NIGHT.equals(skinName)) {
+            apply(NIGHT, AppCompatDelegate.MODE_NIGHT_YES);
         }
     }
 

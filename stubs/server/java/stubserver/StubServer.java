@@ -3,12 +3,11 @@
  * Listens on 127.0.0.1; every API takes a POST of form fields (the avatar upload: multipart, part
  * "file") and answers {"code":0,"message":"...","data":...}, a non-zero code being an error. The
  * session is the cookie "SID" set at login and register. SMS codes are printed to System.out in
- * place of an SMS gateway (and kept for lastCode). Files are served under /files/<name> from
- * stubs/server/files and from the uploaded avatars. List answers are cut to one page when the
- * params "page" (from 1) and "pageSize" are given.
+ * place of an SMS gateway (and given by lastCode). Files are served under /files/<name> from stubs/server/files
+ * and from the uploaded avatars. List answers are cut to one page when the params "page" (from 1)
+ * and "pageSize" are given. Paths are relative to the project directory.
  *
  * Run: java -Dserver.port=8080 -cp <gson.jar>:<classes> stubserver.StubServer
- * (-Dserver.seed and -Dserver.files change where seed.json and the files are read from.)
  */
 package stubserver;
 
@@ -23,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,13 +42,12 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final SchoolApi api;
-    private final Path filesDir;
+    private final Path filesDir = Paths.get("stubs/server/files");
     private final Map<String, Function<SchoolApi.Call, Object>> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private StubServer(int port) throws IOException {
-        api = new SchoolApi(Paths.get(System.getProperty("server.seed", "stubs/server/seed.json")));
-        filesDir = Paths.get(System.getProperty("server.files", "stubs/server/files"));
+        api = new SchoolApi(Paths.get("stubs/server/seed.json"));
         route();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
@@ -127,7 +126,7 @@ public class StubServer {
         pool.shutdownNow();
     }
 
-    /** The last SMS code sent to the phone (null when none). */
+    /** The SMS code waiting for the phone (null when none). */
     public String lastCode(String phone) {
         return api.lastCode(phone);
     }
@@ -161,15 +160,13 @@ public class StubServer {
             send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav"
-                : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : name.endsWith(".apk")
-                ? "application/vnd.android.package-archive" : "application/octet-stream";
-        send(ex, 200, type, body);
+        String type = URLConnection.guessContentTypeFromName(name);
+        send(ex, 200, type != null ? type : "application/octet-stream", body);
     }
 
     private void serveApi(HttpExchange ex, String path) throws IOException {
-        Function<SchoolApi.Call, Object> api = routes.get(path);
-        if (api == null) {
+        Function<SchoolApi.Call, Object> route = routes.get(path);
+        if (route == null) {
             send(ex, 404, "application/json; charset=utf-8", json(404, "接口不存在：" + path, null));
             return;
         }
@@ -188,12 +185,11 @@ public class StubServer {
         String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
         SchoolApi.Call call = new SchoolApi.Call(params, files, fileNames, base, session(ex));
         byte[] answer;
-        synchronized (this.api) {
+        synchronized (api) {
             try {
-                Object data = page(api.apply(call), params);
-                answer = json(0, call.message, data);
+                answer = json(0, call.message, page(route.apply(call), params));
             } catch (SchoolApi.ApiError e) {
-                answer = json(e.code, e.getMessage(), null);
+                answer = json(1, e.getMessage(), null);
             }
         }
         if (call.newSession != null) ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + call.newSession + "; Path=/; HttpOnly");
@@ -208,7 +204,7 @@ public class StubServer {
         return gson.toJson(m).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** One page of a list answer (or of the one list inside it, as {"video":[...]}) when asked for. */
+    /** One page of a list answer when asked for. */
     @SuppressWarnings("unchecked")
     private static Object page(Object data, Map<String, String> params) {
         int page, size;
@@ -218,20 +214,10 @@ public class StubServer {
         } catch (NumberFormatException e) {
             return data;
         }
-        if (data instanceof List) {
-            List<Object> list = (List<Object>) data;
-            int from = Math.min(list.size(), Math.max(0, (page - 1) * size));
-            return list.subList(from, Math.min(list.size(), from + Math.max(0, size)));
-        }
-        if (data instanceof Map && ((Map<String, Object>) data).size() == 1) {
-            Map.Entry<String, Object> only = ((Map<String, Object>) data).entrySet().iterator().next();
-            if (only.getValue() instanceof List) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put(only.getKey(), page(only.getValue(), params));
-                return m;
-            }
-        }
-        return data;
+        if (!(data instanceof List)) return data;
+        List<Object> list = (List<Object>) data;
+        int from = Math.min(list.size(), Math.max(0, (page - 1) * size));
+        return list.subList(from, Math.min(list.size(), from + Math.max(0, size)));
     }
 
     private static String session(HttpExchange ex) {

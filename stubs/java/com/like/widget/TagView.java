@@ -13,10 +13,6 @@ import android.widget.TextView;
 public class TagView extends ViewGroup {
     private final int mSpacing;
 
-    public TagView(Context context) {
-        this(context, null);
-    }
-
     public TagView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpacing = Math.round(4 * context.getResources().getDisplayMetrics().density);

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 public class SkinCompatProgressBar extends ProgressBar {
-    public SkinCompatProgressBar(Context context) {
-        this(context, null);
-    }
-
     public SkinCompatProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

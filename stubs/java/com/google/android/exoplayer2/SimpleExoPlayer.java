@@ -29,9 +29,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            if (mMediaPlayer != null) {
-                mMediaPlayer.setDisplay(holder);
-            }
+            showVideo();
         }
 
         @Override
@@ -47,7 +45,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     };
 
     SimpleExoPlayer(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     @Override
@@ -143,9 +141,7 @@ public class SimpleExoPlayer implements ExoPlayer {
             }
             return true;
         });
-        if (mSurfaceHolder != null && mSurfaceHolder.getSurface() != null && mSurfaceHolder.getSurface().isValid()) {
-            mp.setDisplay(mSurfaceHolder);
-        }
+        showVideo();
         Map<String, String> headers = new HashMap<>();
         if (source.getDataSourceFactory().getUserAgent() != null) {
             headers.put("User-Agent", source.getDataSourceFactory().getUserAgent());
@@ -182,9 +178,7 @@ public class SimpleExoPlayer implements ExoPlayer {
             return;
         }
         surfaceHolder.addCallback(mSurfaceCallback);
-        if (mMediaPlayer != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
-            mMediaPlayer.setDisplay(surfaceHolder);
-        }
+        showVideo();
     }
 
     public void clearVideoSurfaceHolder(SurfaceHolder surfaceHolder) {
@@ -198,9 +192,17 @@ public class SimpleExoPlayer implements ExoPlayer {
         mSurfaceHolder = null;
     }
 
+    /** Sends the video to the holder's surface once there are both a MediaPlayer and a valid surface. */
+    private void showVideo() {
+        if (mMediaPlayer != null && mSurfaceHolder != null && mSurfaceHolder.getSurface() != null
+                && mSurfaceHolder.getSurface().isValid()) {
+            mMediaPlayer.setDisplay(mSurfaceHolder);
+        }
+    }
+
     private void fail(IOException cause) {
         releaseMediaPlayer();
-        ExoPlaybackException error = ExoPlaybackException.createForSource(cause);
+        ExoPlaybackException error = new ExoPlaybackException(cause);
         for (EventListener l : mListeners) {
             l.onPlayerError(error);
         }

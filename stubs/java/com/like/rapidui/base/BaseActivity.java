@@ -16,13 +16,13 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.like.rapidui.R;
 import com.like.rapidui.network.OkHttpUtils;
+import com.like.rapidui.ui.dialog.NetworkDialog;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class BaseActivity<T> extends AppCompatActivity implements ApiCall.Screen
     /** The intent's extras (an empty Bundle when there are none). */
     protected Bundle mExtra;
     protected int mPageSize = 10;
-    private final LoadingDialog mDialog = new LoadingDialog();
+    private NetworkDialog mDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,18 +54,6 @@ public class BaseActivity<T> extends AppCompatActivity implements ApiCall.Screen
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        findToolbar();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        findToolbar();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         findToolbar();
     }
 
@@ -164,13 +152,18 @@ public class BaseActivity<T> extends AppCompatActivity implements ApiCall.Screen
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
+    /** Shows a loading dialog with text, in place of the one showing. */
     public void showDialog(String text) {
         hideDialog();
-        mDialog.show(this, text);
+        mDialog = new NetworkDialog(this, text);
+        mDialog.show();
     }
 
     public void hideDialog() {
-        mDialog.hide();
+        if (mDialog != null) {
+            if (mDialog.isShowing()) mDialog.dismiss();
+            mDialog = null;
+        }
     }
 
     /** Hides the soft keyboard of this screen. */

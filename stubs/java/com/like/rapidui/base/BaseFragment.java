@@ -1,7 +1,8 @@
 // Stand-in for the rapidui library's com.like.rapidui.base.BaseFragment: BaseActivity's requests
 // and helpers for support Fragments. mRootView is inflated from getContentView(); load() posts
 // getParams() to getUrl(); answers come as onResponse/onError on the main thread while the fragment
-// is added; fixToolbar fits the fragment's own toolbar below the status bar.
+// is added (the hosting BaseActivity has set up the session cookie store); fixToolbar fits the
+// fragment's own toolbar below the status bar.
 package com.like.rapidui.base;
 
 import android.content.Context;
@@ -11,14 +12,12 @@ import android.support.v4.view.OnApplyWindowInsetsListener;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.WindowInsetsCompat;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.like.rapidui.network.OkHttpUtils;
 
 import java.util.Map;
 
@@ -26,13 +25,6 @@ public class BaseFragment<T> extends Fragment implements ApiCall.Screen<T> {
     protected View mRootView;
     protected Gson mJson = new Gson();
     protected int mPageSize = 10;
-    private final LoadingDialog mDialog = new LoadingDialog();
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        OkHttpUtils.init(context);
-    }
 
     /** The layout inflated as mRootView; 0 = none. */
     public int getContentView() {
@@ -44,12 +36,6 @@ public class BaseFragment<T> extends Fragment implements ApiCall.Screen<T> {
         int layout = getContentView();
         mRootView = layout != 0 ? inflater.inflate(layout, container, false) : null;
         return mRootView;
-    }
-
-    @Override
-    public void onDestroy() {
-        hideDialog();
-        super.onDestroy();
     }
 
     /** Pads the toolbar (and grows it) by the status bar height when the window draws under it. */
@@ -83,23 +69,14 @@ public class BaseFragment<T> extends Fragment implements ApiCall.Screen<T> {
     }
 
     public void load() {
-        load(getUrl(), getParams(), null, null);
+        load(getUrl(), getParams(), null);
     }
 
     /** headers: extra HTTP headers of this request, or null. */
     public void load(String url, Map<String, ?> params, Map<String, String> headers) {
-        load(url, params, headers, null);
-    }
-
-    public void load(String url, Map<String, ?> params, Map<String, String> headers, String loadingText) {
-        final boolean withDialog = !TextUtils.isEmpty(loadingText) && getActivity() != null;
-        if (withDialog) {
-            showDialog(loadingText);
-        }
         ApiCall.load(this, BaseFragment.class, mJson, url, params, headers, new ApiCall.Gate() {
             @Override
             public boolean open() {
-                if (withDialog) hideDialog();
                 return isAdded();
             }
         });
@@ -126,15 +103,6 @@ public class BaseFragment<T> extends Fragment implements ApiCall.Screen<T> {
         if (context != null) {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private void showDialog(String text) {
-        hideDialog();
-        mDialog.show(getActivity(), text);
-    }
-
-    private void hideDialog() {
-        mDialog.hide();
     }
 
     public void jumpTo(Class<?> cls) {

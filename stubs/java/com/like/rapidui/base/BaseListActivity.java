@@ -21,10 +21,6 @@ import com.like.rapidui.ui.EmptyView;
 import java.util.Map;
 
 public abstract class BaseListActivity<T> extends BaseActivity<T> implements ListBinder.ListScreen<T> {
-    /** Names of the paging params (added while getEnableLoadMore()). Pages count from 1. */
-    public static final String PARAM_PAGE = "page";
-    public static final String PARAM_PAGE_SIZE = "pageSize";
-
     protected RecyclerView mRecyclerView;
     protected SwipeRefreshLayout mRefreshLayout;
     protected BaseQuickAdapter<T, BaseViewHolder> mAdapter;
@@ -61,9 +57,7 @@ public abstract class BaseListActivity<T> extends BaseActivity<T> implements Lis
     }
 
     /** The row layout. */
-    public int getItemView() {
-        return android.R.layout.simple_list_item_1;
-    }
+    public abstract int getItemView();
 
     public abstract void convert(BaseViewHolder helper, T item);
 

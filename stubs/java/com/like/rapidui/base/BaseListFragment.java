@@ -57,9 +57,7 @@ public abstract class BaseListFragment<T> extends BaseFragment<T> implements Lis
     }
 
     /** The row layout. */
-    public int getItemView() {
-        return android.R.layout.simple_list_item_1;
-    }
+    public abstract int getItemView();
 
     public abstract void convert(BaseViewHolder helper, T item);
 
@@ -92,7 +90,7 @@ public abstract class BaseListFragment<T> extends BaseFragment<T> implements Lis
     @Override
     public void onResponse(Request request, CharSequence data) {
         super.onResponse(request, data);
-        if (!mList.isListRequest(request) || mAdapter == null) return;
+        if (!mList.isListRequest(request)) return;
         mList.fill(request, data, mAdapter, mRefreshLayout);
     }
 

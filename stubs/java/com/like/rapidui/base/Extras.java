@@ -15,12 +15,7 @@ final class Extras {
     /** An intent for cls from context with each value of params in the extras (Integer, String, Serializable). */
     static Intent intent(Context context, Class<?> cls, Map<String, ?> params) {
         Intent intent = new Intent(context, cls);
-        put(intent, params);
-        return intent;
-    }
-
-    private static void put(Intent intent, Map<String, ?> params) {
-        if (params == null) return;
+        if (params == null) return intent;
         for (Map.Entry<String, ?> entry : params.entrySet()) {
             Object value = entry.getValue();
             if (value instanceof Integer) {
@@ -32,5 +27,6 @@ final class Extras {
                 intent.putExtra(entry.getKey(), (Serializable) value);
             }
         }
+        return intent;
     }
 }

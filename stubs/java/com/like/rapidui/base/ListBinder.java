@@ -26,13 +26,17 @@ import java.util.List;
 import java.util.Map;
 
 abstract class ListBinder<T> {
+    /** Names of the paging params (added while getEnableLoadMore()). Pages count from 1. */
+    private static final String PARAM_PAGE = "page";
+    private static final String PARAM_PAGE_SIZE = "pageSize";
+
     /** The list screen's own public members the list works through. */
     interface ListScreen<T> {
         String getUrl();
 
         void load();
 
-        void load(String url, Map<String, ?> params, Map<String, String> headers, String loadingText);
+        void load(String url, Map<String, ?> params, Map<String, String> headers);
 
         int getItemView();
 
@@ -46,15 +50,16 @@ abstract class ListBinder<T> {
     }
 
     private final ListScreen<T> mScreen;
-    /** The list base class whose type argument is the row type. */
-    private final Class<?> mBase;
+    /** List<T>, T being the row type the screen gives its list base class. */
+    private final Type mRowsType;
     private int mPage = 1;
     private boolean mHasMore;
     private boolean mLoadingMore;
 
+    /** base: the list base class whose type argument is the row type. */
     ListBinder(ListScreen<T> screen, Class<?> base) {
         mScreen = screen;
-        mBase = base;
+        mRowsType = TypeToken.getParameterized(List.class, ApiCall.typeArgument(screen.getClass(), base)).getType();
     }
 
     // ---- the screen's protected members, read each time they are needed
@@ -104,14 +109,12 @@ abstract class ListBinder<T> {
                 }
             }
         });
-        if (refreshLayout != null) {
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    mScreen.load();
-                }
-            });
-        }
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                mScreen.load();
+            }
+        });
         return emptyView;
     }
 
@@ -122,11 +125,11 @@ abstract class ListBinder<T> {
         Map<String, String> own = params();
         if (own != null) params.putAll(own);
         if (mScreen.getEnableLoadMore()) {
-            params.put(BaseListActivity.PARAM_PAGE, String.valueOf(page));
-            params.put(BaseListActivity.PARAM_PAGE_SIZE, String.valueOf(pageSize()));
+            params.put(PARAM_PAGE, String.valueOf(page));
+            params.put(PARAM_PAGE_SIZE, String.valueOf(pageSize()));
         }
         mLoadingMore = page > 1;
-        mScreen.load(mScreen.getUrl(), params, null, null);
+        mScreen.load(mScreen.getUrl(), params, null);
     }
 
     /** Whether request is the list's own (to getUrl()). */
@@ -138,7 +141,7 @@ abstract class ListBinder<T> {
     void fill(Request request, CharSequence data, BaseQuickAdapter<T, BaseViewHolder> adapter,
               SwipeRefreshLayout refreshLayout) {
         int page = pageOf(request);
-        List<T> rows = parseRows(data == null ? null : data.toString());
+        List<T> rows = parseRows(data.toString());
         if (page <= 1) {
             adapter.setNewData(rows);
         } else {
@@ -152,24 +155,16 @@ abstract class ListBinder<T> {
     /** Ends a list request: more pages may be asked for, the pull spinner stops. */
     void done(SwipeRefreshLayout refreshLayout) {
         mLoadingMore = false;
-        if (refreshLayout != null) refreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
     }
 
     private static int pageOf(Request request) {
-        String page = request.getParams().get(BaseListActivity.PARAM_PAGE);
-        try {
-            return page == null ? 1 : Integer.parseInt(page);
-        } catch (NumberFormatException e) {
-            return 1;
-        }
+        String page = request.getParams().get(PARAM_PAGE);
+        return page == null ? 1 : Integer.parseInt(page);
     }
 
     private List<T> parseRows(String data) {
-        DataParser parser = mScreen.getDataParser();
-        String json = parser != null ? parser.parse(data) : data;
-        Type rowType = ApiCall.typeArgument(mScreen.getClass(), mBase);
-        List<T> rows = json().fromJson(json,
-                TypeToken.getParameterized(List.class, rowType != null ? rowType : Object.class).getType());
+        List<T> rows = json().fromJson(mScreen.getDataParser().parse(data), mRowsType);
         return rows != null ? rows : new ArrayList<T>();
     }
 }

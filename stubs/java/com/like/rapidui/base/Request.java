@@ -3,7 +3,6 @@
 package com.like.rapidui.base;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Request {
@@ -12,7 +11,7 @@ public class Request {
 
     public Request(String url, Map<String, String> params) {
         mUrl = url;
-        mParams = params == null ? new LinkedHashMap<String, String>() : params;
+        mParams = params;
     }
 
     public String getUrl() {

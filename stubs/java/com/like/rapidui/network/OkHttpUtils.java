@@ -11,8 +11,6 @@ import com.like.rapidui.network.callback.Callback;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -52,7 +50,8 @@ public class OkHttpUtils {
     public static class Builder {
         private final boolean mPost;
         private String mUrl;
-        private final List<FilePart> mFiles = new ArrayList<>();
+        /** The file parts added, or null for none. */
+        private MultipartBody.Builder mFiles;
 
         Builder(boolean post) {
             mPost = post;
@@ -65,37 +64,19 @@ public class OkHttpUtils {
 
         /** A file part of a post() (sent as multipart/form-data). */
         public Builder addFile(String name, String fileName, File file) {
-            mFiles.add(new FilePart(name, fileName, file));
+            if (mFiles == null) {
+                mFiles = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            }
+            mFiles.addFormDataPart(name, fileName, RequestBody.create(MediaType.parse("application/octet-stream"), file));
             return this;
         }
 
         public RequestCall build() {
             Request.Builder request = new Request.Builder().url(mUrl);
             if (mPost) {
-                if (mFiles.isEmpty()) {
-                    request.post(new FormBody.Builder().build());
-                } else {
-                    MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                    for (FilePart part : mFiles) {
-                        body.addFormDataPart(part.name, part.fileName,
-                                RequestBody.create(MediaType.parse("application/octet-stream"), part.file));
-                    }
-                    request.post(body.build());
-                }
+                request.post(mFiles == null ? new FormBody.Builder().build() : mFiles.build());
             }
             return new RequestCall(request.build());
-        }
-    }
-
-    private static class FilePart {
-        final String name;
-        final String fileName;
-        final File file;
-
-        FilePart(String name, String fileName, File file) {
-            this.name = name;
-            this.fileName = fileName;
-            this.file = file;
         }
     }
 

@@ -19,7 +19,7 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 class SessionCookieJar implements CookieJar {
-    static final String PREFS_KEY = "prefs_logged_in_cookie";
+    private static final String PREFS_KEY = "prefs_logged_in_cookie";
 
     private volatile Context mContext;
 

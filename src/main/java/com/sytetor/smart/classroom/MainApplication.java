@@ -97,11 +97,8 @@ public class MainApplication extends Application {
      * Forgets the user and the session cookie; the next request goes out without a session.
      */
     public void logOut() {
-        mUser = null;
-        getPrefs().edit()
-                .remove(Constant.PREFS_LOGGED_IN_USER_INFO)
-                .remove(Constant.PREFS_LOGGED_IN_COOKIE)
-                .apply();
+        setUser(null);
+        getPrefs().edit().remove(Constant.PREFS_LOGGED_IN_COOKIE).apply();
     }
 
     public void showToast(String text, int duration) {

@@ -28,18 +28,12 @@ public class LineChart extends View {
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis();
     private final YAxis mAxisRight = new YAxis();
-    private Description mDescription = new Description();
-    private boolean mScaleYEnabled = true;
 
     private final float mDensity;
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public LineChart(Context context) {
-        this(context, null);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,17 +70,12 @@ public class LineChart extends View {
         return mAxisRight;
     }
 
+    /** The stand-in draws no description. */
     public void setDescription(Description description) {
-        mDescription = description;
     }
 
-    public Description getDescription() {
-        return mDescription;
-    }
-
-    /** Kept only: the stand-in does not zoom. */
+    /** The stand-in does not zoom. */
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     /** The stand-in always shows the whole X range, so there is no viewport to move. */

@@ -17,14 +17,6 @@ public class LineData {
         return mDataSets;
     }
 
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
-
-    public LineDataSet getDataSetByIndex(int index) {
-        return mDataSets.get(index);
-    }
-
     /** Entries over all sets. */
     public int getEntryCount() {
         int count = 0;

@@ -1,28 +1,26 @@
 // Stand-in for MPAndroidChart 3's com.github.mikephil.charting.data.LineDataSet: one labelled line
-// of entries with its colours, width and drawing mode.
+// of entries with its colours and width.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LineDataSet {
-    /** How the line joins its points (the stand-in chart draws every mode as straight segments). */
+    /** How the line joins its points (only the mode the app uses). */
     public enum Mode {
-        LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER
+        CUBIC_BEZIER
     }
 
     private final List<Entry> mValues;
     private final String mLabel;
     private int mColor = Color.rgb(140, 234, 255);
     private int mCircleColor = Color.rgb(140, 234, 255);
-    private Mode mMode = Mode.LINEAR;
     private float mLineWidth = 1f;
     private boolean mDrawValues = true;
 
     public LineDataSet(List<Entry> yVals, String label) {
-        mValues = yVals == null ? new ArrayList<Entry>() : yVals;
+        mValues = yVals;
         mLabel = label;
     }
 
@@ -32,10 +30,6 @@ public class LineDataSet {
 
     public int getEntryCount() {
         return mValues.size();
-    }
-
-    public Entry getEntryForIndex(int index) {
-        return mValues.get(index);
     }
 
     public String getLabel() {
@@ -58,12 +52,8 @@ public class LineDataSet {
         return mCircleColor;
     }
 
+    /** Not kept: the stand-in chart joins the points with straight segments. */
     public void setMode(Mode mode) {
-        mMode = mode;
-    }
-
-    public Mode getMode() {
-        return mMode;
     }
 
     /** Width in dp, kept between 0.2 and 10 as in the library. */

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2's com.google.android.exoplayer2.ui.PlayerControlView: the controls laid
-// over the video. It holds the given controller layout (if any) and a round play/pause button in
+// over the video. It holds the given controller layout and a round play/pause button in
 // the middle ("▶" paused or ended, "❚❚" playing; after the end it plays from the start). While
 // playing, it hides itself 5 s after being shown.
 package com.google.android.exoplayer2.ui;
@@ -7,7 +7,6 @@ package com.google.android.exoplayer2.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 
 public class PlayerControlView extends FrameLayout {
-    static final int SHOW_TIMEOUT_MS = 5000;
+    private static final int SHOW_TIMEOUT_MS = 5000;
 
     private final TextView mPlayPause;
     private Player mPlayer;
@@ -33,20 +32,10 @@ public class PlayerControlView extends FrameLayout {
         }
     };
 
-    public PlayerControlView(Context context) {
-        this(context, null, 0);
-    }
-
-    public PlayerControlView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    /** layoutId: the controller layout inflated into this view, or 0 for the play/pause button alone. */
-    PlayerControlView(Context context, AttributeSet attrs, int layoutId) {
-        super(context, attrs);
-        if (layoutId != 0) {
-            LayoutInflater.from(context).inflate(layoutId, this, true);
-        }
+    /** layoutId: the controller layout inflated into this view, under the play/pause button. */
+    PlayerControlView(Context context, int layoutId) {
+        super(context);
+        LayoutInflater.from(context).inflate(layoutId, this, true);
         float density = context.getResources().getDisplayMetrics().density;
         int size = Math.round(56 * density);
         mPlayPause = new TextView(context);
@@ -74,10 +63,6 @@ public class PlayerControlView extends FrameLayout {
             player.addListener(mListener);
         }
         updatePlayPause();
-    }
-
-    public Player getPlayer() {
-        return mPlayer;
     }
 
     /** Shows the controls; while playing they hide again after SHOW_TIMEOUT_MS. */

@@ -27,21 +27,13 @@ public class PlayerView extends FrameLayout {
         }
     };
 
-    public PlayerView(Context context) {
-        this(context, null, 0);
-    }
-
-    public PlayerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    /** controllerLayoutId: the layout of the controls (see PlayerControlView), 0 for none. */
+    /** controllerLayoutId: the layout of the controls (see PlayerControlView). */
     protected PlayerView(Context context, AttributeSet attrs, int controllerLayoutId) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
         mSurfaceView = new SurfaceView(context);
         addView(mSurfaceView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        controller = new PlayerControlView(context, null, controllerLayoutId);
+        controller = new PlayerControlView(context, controllerLayoutId);
         addView(controller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -64,10 +56,6 @@ public class PlayerView extends FrameLayout {
             }
         }
         maybeShowController();
-    }
-
-    public Player getPlayer() {
-        return mPlayer;
     }
 
     public void setControllerAutoShow(boolean controllerAutoShow) {

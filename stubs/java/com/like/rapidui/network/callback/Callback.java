@@ -15,8 +15,4 @@ public abstract class Callback<T> {
 
     public void onAfter(int id, int statusCode) {
     }
-
-    /** progress: 0..1 of total bytes. */
-    public void inProgress(float progress, long total, int id) {
-    }
 }

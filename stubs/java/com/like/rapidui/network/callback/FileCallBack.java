@@ -53,4 +53,8 @@ public abstract class FileCallBack extends Callback<File> {
         }
         return file;
     }
+
+    /** progress: 0..1 of total bytes. */
+    public void inProgress(float progress, long total, int id) {
+    }
 }

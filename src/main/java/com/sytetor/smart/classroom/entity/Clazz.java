@@ -5,12 +5,7 @@ package com.sytetor.smart.classroom.entity;
  */
 public class Clazz {
 
-    private int id;
     private String name;
-
-    public int getId() {
-        return id;
-    }
 
     public String getName() {
         return name;

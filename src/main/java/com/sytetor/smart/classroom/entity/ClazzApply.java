@@ -5,7 +5,6 @@ package com.sytetor.smart.classroom.entity;
  */
 public class ClazzApply {
     private int id;
-    private int clazzId;
     private String clazzName;
     private String schoolName;
     private int status;

@@ -98,7 +98,7 @@ public class IconFontWrapLayout extends LinearLayout {
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        if (mIconView != null) showIcon();
+        showIcon();
     }
 
     private void showIcon() {

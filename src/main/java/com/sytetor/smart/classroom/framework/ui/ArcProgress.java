@@ -23,16 +23,8 @@ public class ArcProgress extends View {
     private final Paint mTextPaint;
     private final RectF mOval = new RectF();
 
-    public ArcProgress(Context context) {
-        this(context, null);
-    }
-
     public ArcProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ArcProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         mTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTrackPaint.setStyle(Paint.Style.STROKE);
@@ -46,12 +38,8 @@ public class ArcProgress extends View {
         mTextPaint.setColor(Color.parseColor("#1976D2"));
     }
 
-    public int getMax() {
-        return mMax;
-    }
-
     public void setMax(int max) {
-        mMax = max > 0 ? max : 100;
+        mMax = max;
         invalidate();
     }
 

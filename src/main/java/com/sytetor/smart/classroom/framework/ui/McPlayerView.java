@@ -13,10 +13,6 @@ import com.sytetor.smart.classroom.R;
  */
 public class McPlayerView extends PlayerView {
 
-    public McPlayerView(Context context) {
-        this(context, null);
-    }
-
     public McPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs, R.layout.mc_player_control);
     }

@@ -32,16 +32,8 @@ public class VerifyButton extends AppCompatButton {
         }
     };
 
-    public VerifyButton(Context context) {
-        super(context);
-    }
-
     public VerifyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerifyButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setmTime(int time) {

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Evaluates a formula such as "12+5×3=" with × and ÷ before + and -. Blanks and "=" are skipped;
- * "*", "/" and "x" are read as × and ÷ too.
+ * "*" and "/" are read as × and ÷ too.
  */
 public class Calculator {
     private static final int SCALE = 10;
@@ -64,8 +64,6 @@ public class Calculator {
                 return '-';
             case '×':
             case '*':
-            case 'x':
-            case 'X':
                 return '×';
             case '÷':
             case '/':

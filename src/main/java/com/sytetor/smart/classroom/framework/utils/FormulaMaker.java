@@ -36,9 +36,9 @@ public class FormulaMaker {
      * 生成一道题目，以 "=" 结尾
      */
     public String getFormula(Level level) {
-        int count = Math.max(2, level.getNumCount());
-        int length = Math.max(1, level.getNumLength());
-        int opCount = Math.min(Math.max(1, level.getLevel()), OPERATORS.length);
+        int count = level.getNumCount();
+        int length = level.getNumLength();
+        int opCount = level.getLevel();
         for (int i = 0; i < MAX_TRIES; i++) {
             String formula = tryFormula(count, length, opCount);
             if (formula != null) {

@@ -29,8 +29,8 @@ import java.io.OutputStream;
  * res/xml/file_paths.xml (external-files-path) shares with the camera app.
  */
 public class MediaManager {
-    public static final int REQUEST_ALBUM = 0x101;
-    public static final int REQUEST_CAMERA = 0x102;
+    private static final int REQUEST_ALBUM = 0x101;
+    private static final int REQUEST_CAMERA = 0x102;
     /**
      * The same authority UpdateManager uses for the downloaded apk.
      */

@@ -32,6 +32,6 @@ public class ViewUtils {
      * The field's text as typed (not trimmed, so passwords keep their blanks).
      */
     public static String toString(EditText editText) {
-        return editText.getText() == null ? "" : editText.getText().toString();
+        return editText.getText().toString();
     }
 }
