@@ -187,7 +187,8 @@ public class StubServer {
         byte[] answer;
         synchronized (api) {
             try {
-                answer = json(0, call.message, page(route.apply(call), params));
+                Object data = page(route.apply(call), params);
+                answer = json(0, call.message, data);
             } catch (SchoolApi.ApiError e) {
                 answer = json(1, e.getMessage(), null);
             }

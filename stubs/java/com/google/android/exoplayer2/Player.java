@@ -50,15 +50,7 @@ public interface Player {
 
     void addListener(EventListener listener);
 
-    void removeListener(EventListener listener);
-
-    int getPlaybackState();
-
     void setPlayWhenReady(boolean playWhenReady);
-
-    boolean getPlayWhenReady();
-
-    void seekTo(long positionMs);
 
     void release();
 }

@@ -54,21 +54,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
-    public void removeListener(EventListener listener) {
-        mListeners.remove(listener);
-    }
-
-    @Override
-    public int getPlaybackState() {
-        return mState;
-    }
-
-    @Override
-    public boolean getPlayWhenReady() {
-        return mPlayWhenReady;
-    }
-
-    @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (mPlayWhenReady == playWhenReady) {
             return;
@@ -83,21 +68,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         for (EventListener l : mListeners) {
             l.onPlayerStateChanged(mPlayWhenReady, mState);
-        }
-    }
-
-    /** Seeks in the prepared media; after the end this makes it ready (and playing) again. */
-    @Override
-    public void seekTo(long positionMs) {
-        if (!mPrepared) {
-            return;
-        }
-        mMediaPlayer.seekTo((int) positionMs);
-        if (mState == STATE_ENDED) {
-            if (mPlayWhenReady) {
-                mMediaPlayer.start();
-            }
-            setState(STATE_READY);
         }
     }
 
@@ -124,16 +94,6 @@ public class SimpleExoPlayer implements ExoPlayer {
             if (p == mMediaPlayer) {
                 setState(STATE_ENDED);
             }
-        });
-        mp.setOnInfoListener((p, what, extra) -> {
-            if (p == mMediaPlayer && mPrepared) {
-                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && mState == STATE_READY) {
-                    setState(STATE_BUFFERING);
-                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && mState == STATE_BUFFERING) {
-                    setState(STATE_READY);
-                }
-            }
-            return false;
         });
         mp.setOnErrorListener((p, what, extra) -> {
             if (p == mMediaPlayer) {

@@ -10,7 +10,6 @@ package com.like.rapidui.base;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -56,30 +55,6 @@ public abstract class BaseListActivity<T> extends BaseActivity<T> implements Lis
         return R.layout.rapid_base_list;
     }
 
-    /** The row layout. */
-    public abstract int getItemView();
-
-    public abstract void convert(BaseViewHolder helper, T item);
-
-    /** A header row above the list; null = none. */
-    public View getHeadView() {
-        return null;
-    }
-
-    /** Turns the "data" JSON of the list answer into the JSON array of T; default: as it is. */
-    public DataParser getDataParser() {
-        return new DataParser() {
-            @Override
-            public String parse(String json) {
-                return json;
-            }
-        };
-    }
-
-    public boolean getEnableLoadMore() {
-        return true;
-    }
-
     /** Loads the first page of the list. */
     @Override
     public void load() {
@@ -90,13 +65,12 @@ public abstract class BaseListActivity<T> extends BaseActivity<T> implements Lis
     @Override
     public void onResponse(Request request, CharSequence data) {
         super.onResponse(request, data);
-        if (!mList.isListRequest(request)) return;
         mList.fill(request, data, mAdapter, mRefreshLayout);
     }
 
     @Override
     public void onError(Request request, int code, String message) {
-        if (mList.isListRequest(request)) mList.done(mRefreshLayout);
+        mList.done(request, mRefreshLayout);
         super.onError(request, code, message);
     }
 }

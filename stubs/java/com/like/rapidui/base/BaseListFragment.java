@@ -1,10 +1,6 @@
 // Stand-in for the rapidui library's com.like.rapidui.base.BaseListFragment: BaseListActivity's
-// list for support Fragments, set up in onViewCreated. The layout (default rapid_base_list) holds
-// `recyclerView` and `refreshLayout` (pull reloads page 1); rows of getItemView() are filled by
-// convert(); the rows are the "data" JSON read through getDataParser() as a JSON array of T;
-// getHeadView() adds a header; mEmptyView shows while the list is empty; with getEnableLoadMore()
-// the params get "page" and "pageSize" (= mPageSize) and the next page is asked for at the end.
-// The list itself is ListBinder, shared with BaseListActivity.
+// list (see there) for support Fragments, set up in onViewCreated. The list itself is ListBinder,
+// shared with BaseListActivity.
 package com.like.rapidui.base;
 
 import android.os.Bundle;
@@ -56,30 +52,6 @@ public abstract class BaseListFragment<T> extends BaseFragment<T> implements Lis
         return R.layout.rapid_base_list;
     }
 
-    /** The row layout. */
-    public abstract int getItemView();
-
-    public abstract void convert(BaseViewHolder helper, T item);
-
-    /** A header row above the list; null = none. */
-    public View getHeadView() {
-        return null;
-    }
-
-    /** Turns the "data" JSON of the list answer into the JSON array of T; default: as it is. */
-    public DataParser getDataParser() {
-        return new DataParser() {
-            @Override
-            public String parse(String json) {
-                return json;
-            }
-        };
-    }
-
-    public boolean getEnableLoadMore() {
-        return true;
-    }
-
     /** Loads the first page of the list. */
     @Override
     public void load() {
@@ -90,13 +62,12 @@ public abstract class BaseListFragment<T> extends BaseFragment<T> implements Lis
     @Override
     public void onResponse(Request request, CharSequence data) {
         super.onResponse(request, data);
-        if (!mList.isListRequest(request)) return;
         mList.fill(request, data, mAdapter, mRefreshLayout);
     }
 
     @Override
     public void onError(Request request, int code, String message) {
-        if (mList.isListRequest(request)) mList.done(mRefreshLayout);
+        mList.done(request, mRefreshLayout);
         super.onError(request, code, message);
     }
 }

@@ -1,9 +1,10 @@
 // Part of the stand-in for the rapidui library's list screens: the list of BaseListActivity and
-// BaseListFragment, written once. Sets up the RecyclerView (rows of getItemView() filled by
-// convert(), getHeadView() as header, an EmptyView, pull to reload page 1, the next page asked for
-// at the end), adds "page"/"pageSize" to the params while getEnableLoadMore(), and fills the list
-// from the getUrl() answers (page 1 replaces, later pages append). The screen keeps the views in its
-// own fields and hands them in, so the list always works on what those fields hold.
+// BaseListFragment, written once, with the defaults of their list members (ListScreen). Sets up
+// the RecyclerView (rows of getItemView() filled by convert(), getHeadView() as header, an
+// EmptyView, pull to reload page 1, the next page asked for at the end), adds "page"/"pageSize" to
+// the params while getEnableLoadMore(), and fills the list from the getUrl() answers (page 1
+// replaces, later pages append). The screen keeps the views in its own fields and hands them in,
+// so the list always works on what those fields hold.
 package com.like.rapidui.base;
 
 import android.content.Context;
@@ -38,15 +39,29 @@ abstract class ListBinder<T> {
 
         void load(String url, Map<String, ?> params, Map<String, String> headers);
 
+        /** The row layout. */
         int getItemView();
 
         void convert(BaseViewHolder helper, T item);
 
-        View getHeadView();
+        /** A header row above the list; null = none. */
+        default View getHeadView() {
+            return null;
+        }
 
-        DataParser getDataParser();
+        /** Turns the "data" JSON of the list answer into the JSON array of T; default: as it is. */
+        default DataParser getDataParser() {
+            return new DataParser() {
+                @Override
+                public String parse(String json) {
+                    return json;
+                }
+            };
+        }
 
-        boolean getEnableLoadMore();
+        default boolean getEnableLoadMore() {
+            return true;
+        }
     }
 
     private final ListScreen<T> mScreen;
@@ -133,13 +148,14 @@ abstract class ListBinder<T> {
     }
 
     /** Whether request is the list's own (to getUrl()). */
-    boolean isListRequest(Request request) {
+    private boolean isListRequest(Request request) {
         return TextUtils.equals(request.getUrl(), mScreen.getUrl());
     }
 
-    /** Fills adapter with the rows of a list answer: page 1 replaces, later pages append. */
+    /** Fills adapter with the rows of a list answer: page 1 replaces, later pages append. Other answers are left. */
     void fill(Request request, CharSequence data, BaseQuickAdapter<T, BaseViewHolder> adapter,
               SwipeRefreshLayout refreshLayout) {
+        if (!isListRequest(request)) return;
         int page = pageOf(request);
         List<T> rows = parseRows(data.toString());
         if (page <= 1) {
@@ -149,11 +165,12 @@ abstract class ListBinder<T> {
         }
         mPage = page;
         mHasMore = mScreen.getEnableLoadMore() && rows.size() >= pageSize();
-        done(refreshLayout);
+        done(request, refreshLayout);
     }
 
-    /** Ends a list request: more pages may be asked for, the pull spinner stops. */
-    void done(SwipeRefreshLayout refreshLayout) {
+    /** Ends a list request (to getUrl()): more pages may be asked for, the pull spinner stops. */
+    void done(Request request, SwipeRefreshLayout refreshLayout) {
+        if (!isListRequest(request)) return;
         mLoadingMore = false;
         refreshLayout.setRefreshing(false);
     }

@@ -50,14 +50,10 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Drops the screen from the list and finishes it. Called from onDestroy it only drops it, so a
-     * screen being recreated (same task record) is not finished by mistake.
+     * Drops the screen from the list (its onDestroy calls this).
      */
     public void finishActivity(Activity activity) {
         mActivityList.remove(activity);
-        if (!activity.isFinishing() && !activity.isDestroyed()) {
-            activity.finish();
-        }
     }
 
     private SharedPreferences getPrefs() {

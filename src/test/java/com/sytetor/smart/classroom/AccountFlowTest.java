@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
-import java.net.*;
-
 
 import static com.sytetor.smart.classroom.R.id.*;
 import static org.junit.Assert.*;
@@ -172,7 +170,8 @@ public class AccountFlowTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(tv_album).performClick();
         Intent photo = new Intent().setData(Uri.fromFile(new File("stubs/server/files/cover.png").getAbsoluteFile()));
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, photo);
-        Host.await(() -> info().get("avatar").isJsonPrimitive());
+        Host.await(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(info().get("avatar").isJsonPrimitive());
         click(a, ifw_pwd);
         SecurityPasswordActivity s = open(SecurityPasswordActivity.class);
         type(s, et_old_password, "111111");

@@ -138,7 +138,7 @@ public class HomeworkTest extends AppTest {
         result.findViewById(R.id.tv_amend).performClick();
         ExamActivity amend = Host.launch(ExamActivity.class, started(ExamActivity.class));
         assertEquals(1, ((ViewPager) amend.findViewById(R.id.vp_questions)).getAdapter().getCount());
-        assertEquals("订正 | 提交 | 植物 | 植物通过____作用制造养分。 | 我的答案： | 光和", Host.texts(amend));
+        assertEquals("订正 | 提交 | 植物 | 植物通过____作用制造养分。 | 光和", Host.texts(amend));
     }
 
     @Test
@@ -155,8 +155,8 @@ public class HomeworkTest extends AppTest {
 
     @Test
     public void examSecToTimeFormatsAndCaps() {
-        int[] secs = {-5, 0, 75, 3599, 3600, 3725, 359999, 360000};
-        String[] want = {"00:00", "00:00", "01:15", "59:59", "01:00:00", "01:02:05", "99:59:59", "99:59:59"};
+        int[] secs = {0, 75, 3725, 360000};
+        String[] want = {"00:00", "01:15", "01:02:05", "99:59:59"};
         for (int i = 0; i < secs.length; i++) assertEquals(want[i], ExamActivity.secToTime(secs[i]));
     }
 

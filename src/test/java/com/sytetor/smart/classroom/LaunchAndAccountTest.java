@@ -3,11 +3,11 @@ package com.sytetor.smart.classroom;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,10 +141,10 @@ public class LaunchAndAccountTest extends AppTest {
     }
 
     @Test
-    public void j16_loggedInAccountShowsUserStatsClearsWrongAndKeepsNight() {
+    public void j16_loggedInAccountShowsUserStatsClearsWrongFollowsUserAndKeepsNight() {
         Host.login("13800000001");
-        AccountFragment account = accountTab(Host.launch(MainActivity.class, null));
-        View root = account.getView();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = accountTab(main.get()).getView();
         TextView total = root.findViewById(R.id.tv_total);
         Host.await(() -> !"0".equals(total.getText().toString()));
         assertTrue(Host.texts(root).containsAll(Arrays.asList("张小明", "13800000001", "8", "62.50%", "3")));
@@ -155,25 +155,16 @@ public class LaunchAndAccountTest extends AppTest {
         confirm.findViewById(R.id.positive).performClick();
         Host.await(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Host.api(ApiUrl.API_QUESTION_WRONG, "").toString().contains("wrongQuestionId"));
-
-        ((SwitchCompat) root.findViewById(R.id.switch_compat)).setChecked(true);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        SwitchCompat again = accountTab(Host.launch(MainActivity.class, null)).getView().findViewById(R.id.switch_compat);
-        assertTrue(again.isChecked());
-        again.setChecked(false);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-    }
-
-    @Test
-    public void j16_statsFollowTheUserOnResumeAndZeroTotalShowsZeroRate() {
-        Host.login("13800000001");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        View root = accountTab(main.get()).getView();
-        Host.await(() -> Host.texts(root).contains("62.50%"));
         Host.login("13800000002");
         main.pause().resume();
-        Host.await(() -> !Host.texts(root).contains("62.50%"));
-        assertEquals("0 0.00% 0", Host.text(root, R.id.tv_total) + " " + Host.text(root, R.id.tv_right) + " " + Host.text(root, R.id.tv_wrong));
+        Host.await(() -> "0".equals(Host.text(root, R.id.tv_total)));
+        assertEquals("0.00% 0", Host.text(root, R.id.tv_right) + " " + Host.text(root, R.id.tv_wrong));
+
+        ((SwitchCompat) root.findViewById(R.id.switch_compat)).setChecked(true);
+        View night = accountTab(Host.launch(MainActivity.class, null)).getView();
+        assertTrue(((SwitchCompat) night.findViewById(R.id.switch_compat)).isChecked());
+        TextView row = (TextView) ((ViewGroup) night.findViewById(R.id.ifw_my_clazz)).getChildAt(1);
+        assertTrue(Color.luminance(row.getCurrentTextColor()) > 0.5f);
     }
 
     @Test

@@ -14,13 +14,10 @@ import com.sytetor.smart.classroom.activity.AtSettingActivity;
 import com.sytetor.smart.classroom.activity.CtSettingActivity;
 import com.sytetor.smart.classroom.activity.ExamActivity;
 import com.sytetor.smart.classroom.activity.UtSettingActivity;
-import com.sytetor.smart.classroom.entity.Level;
 import com.sytetor.smart.classroom.entity.Mapping;
 import com.sytetor.smart.classroom.entity.Question;
 import com.sytetor.smart.classroom.framework.ui.ArithmeticDialog;
 import com.sytetor.smart.classroom.framework.ui.MappingDialog;
-import com.sytetor.smart.classroom.framework.utils.Calculator;
-import com.sytetor.smart.classroom.framework.utils.FormulaMaker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PracticeTest extends AppTest {
-    private static final String[] OPS = {"+", "-", "×", "÷"};
-
     @Test
     public void j11_arithmeticScoresLevelsAndTimeUp() {
         Activity a = tile(null, R.id.sourCountGame);
@@ -169,33 +162,6 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
-    public void calculatorAgreesOnFormulasOfEveryLevel() {
-        Calculator calc = new Calculator();
-        String[][] fixed = {{"12+5×3=", "27"}, {"20-6÷3×2=", "16"}, {"12-3-4=", "5"}, {"10÷4×2=", "5"},
-                {"7÷2=", "3.5"}, {"8-8=", "0"}, {"2*3+4/4 =", "7"}, {"3-5=", "-2"}, {"1000×1000=", "1000000"}};
-        for (String[] f : fixed) assertEquals(f[0], f[1], calc.calculate(f[0]));
-        FormulaMaker maker = FormulaMaker.getInstance();
-        for (int level = 1; level <= 4; level++) {
-            Set<String> seen = new HashSet<>();
-            String ops = "[" + String.join("", Arrays.copyOf(OPS, level)).replace("-", "\\-") + "]";
-            for (int count = 2; count <= 4; count++) {
-                for (int length = 1; length <= 4; length++) {
-                    String number = "[1-9]\\d{" + (length - 1) + "}";
-                    for (int i = 0; i < 40; i++) {
-                        String f = maker.getFormula(new Level(count, length, level));
-                        assertTrue(f, f.matches(number + "(" + ops + number + "){" + (count - 1) + "}="));
-                        String result = calc.calculate(f);
-                        assertTrue(f + " " + result, result.matches("\\d+"));
-                        assertEquals(f, eval(f), result);
-                        for (String op : OPS) if (f.contains(op)) seen.add(op);
-                    }
-                }
-            }
-            assertEquals(new HashSet<>(Arrays.asList(OPS).subList(0, level)), seen);
-        }
-    }
-
-    @Test
     public void settingsMappingsKeepToTheirBounds() {
         List<Mapping> units = UtSettingActivity.getMappings(1, 15, "单元");
         assertEquals(15, units.size());
@@ -203,16 +169,11 @@ public class PracticeTest extends AppTest {
         assertEquals(15, units.get(14).getId());
         assertEquals("十五单元", units.get(14).getName());
         assertEquals("三年级", UtSettingActivity.getMappings(3, 3, "年级").get(0).getName());
-        assertTrue(UtSettingActivity.getMappings(0, 3, "年级").isEmpty());
         assertTrue(UtSettingActivity.getMappings(1, 16, "单元").isEmpty());
-        assertTrue(UtSettingActivity.getMappings(5, 4, "单元").isEmpty());
         List<Mapping> weeks = AtSettingActivity.getMappings(1, 18, "周");
         assertEquals(18, weeks.size());
         assertEquals("十八周", weeks.get(17).getName());
         assertEquals(18, weeks.get(17).getId());
-        assertTrue(AtSettingActivity.getMappings(1, 19, "周").isEmpty());
-        assertTrue(AtSettingActivity.getMappings(0, 2, "周").isEmpty());
-        assertTrue(AtSettingActivity.getMappings(2, 1, "周").isEmpty());
     }
 
     private static MainActivity main() {

@@ -174,7 +174,7 @@ public class VideoTest extends AppTest {
         awaitStarted();
         ExamActivity exam = (ExamActivity) Host.next();
         assertTrue(Host.texts(exam).startsWith("试题解析 | 乘法 | 25 × 4 = ?"));
-        assertTrue(Host.texts(Host.page(exam, 1)).containsAll(Arrays.asList("5", "正确答案：", "6")));
+        assertTrue(Host.texts(Host.page(exam, 1)).containsAll(Arrays.asList("5", "6")));
     }
 
     @Test

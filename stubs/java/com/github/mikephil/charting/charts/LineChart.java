@@ -1,10 +1,11 @@
 // Stand-in for MPAndroidChart 3's com.github.mikephil.charting.charts.LineChart: a plain View that
-// keeps its LineData and draws each set as a polyline with dots (and values), the X labels through
-// the axis formatter, the left/right axis labels when enabled, and a legend; with no data (or no
-// entries) it shows the no-data text. No touch, zoom or animation.
+// keeps its LineData and draws each set as a polyline with dots (and values), the X labels at the
+// bottom through the axis formatter and the left axis labels, in the theme's secondary text colour;
+// with no data (or no entries) it shows the no-data text. No touch, zoom or animation.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -30,6 +31,7 @@ public class LineChart extends View {
     private final YAxis mAxisRight = new YAxis();
 
     private final float mDensity;
+    private final int mTextColor;
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,7 +41,9 @@ public class LineChart extends View {
         super(context, attrs);
         mDensity = context.getResources().getDisplayMetrics().density;
         mTextPaint.setTextSize(10 * context.getResources().getDisplayMetrics().scaledDensity);
-        mTextPaint.setColor(Color.DKGRAY);
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
+        mTextColor = a.getColor(0, Color.GRAY);
+        a.recycle();
         mLinePaint.setStyle(Paint.Style.STROKE);
         mGridPaint.setStyle(Paint.Style.STROKE);
         mGridPaint.setColor(Color.LTGRAY);
@@ -116,19 +120,17 @@ public class LineChart extends View {
         float pad = 8 * mDensity;
         float textH = mTextPaint.getTextSize();
         float left = pad + (mAxisLeft.isEnabled() ? mTextPaint.measureText(format(yMax)) + pad : 0);
-        float right = getWidth() - pad - (mAxisRight.isEnabled() ? mTextPaint.measureText(format(yMax)) + pad : 0);
-        boolean labelsTop = mXAxis.isEnabled() && mXAxis.getPosition() == XAxis.XAxisPosition.TOP;
+        float right = getWidth() - pad;
         boolean labelsBottom = mXAxis.isEnabled() && mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
-        float top = pad + textH + (labelsTop ? textH + pad : 0);
-        float legendTop = getHeight() - pad - textH;
-        float bottom = legendTop - pad - (labelsBottom ? textH + pad : 0);
+        float top = pad + textH;
+        float bottom = getHeight() - pad - (labelsBottom ? textH + pad : 0);
         if (right <= left || bottom <= top) {
             return;
         }
         float w = right - left, h = bottom - top;
 
         // Y labels and horizontal grid lines, 5 steps.
-        mTextPaint.setColor(Color.DKGRAY);
+        mTextPaint.setColor(mTextColor);
         for (int i = 0; i <= 5; i++) {
             float value = yMin + (yMax - yMin) * i / 5f;
             float y = bottom - h * i / 5f;
@@ -139,33 +141,23 @@ public class LineChart extends View {
                 mTextPaint.setTextAlign(Paint.Align.RIGHT);
                 canvas.drawText(label(mAxisLeft, value), left - pad / 2, y + textH / 3, mTextPaint);
             }
-            if (mAxisRight.isEnabled()) {
-                mTextPaint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(label(mAxisRight, value), right + pad / 2, y + textH / 3, mTextPaint);
-            }
         }
         canvas.drawLine(left, top, left, bottom, mGridPaint);
         canvas.drawLine(left, bottom, right, bottom, mGridPaint);
 
-        // X labels (and vertical grid lines) at multiples of the step, at most labelCount of them.
+        // X labels at multiples of the step, at most labelCount of them.
         float granularity = mXAxis.getGranularity() > 0 ? mXAxis.getGranularity() : 1f;
         float step = (xMax - xMin) / Math.max(1, mXAxis.getLabelCount() - 1);
         step = Math.max(granularity, (float) Math.ceil(step / granularity) * granularity);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         for (float v = (float) Math.ceil(xMin / step) * step; v <= xMax + 1e-3f; v += step) {
             float x = left + (v - xMin) / (xMax - xMin) * w;
-            if (mXAxis.isDrawGridLinesEnabled()) {
-                canvas.drawLine(x, top, x, bottom, mGridPaint);
-            }
             if (labelsBottom) {
                 canvas.drawText(label(mXAxis, v), x, bottom + pad + textH, mTextPaint);
-            } else if (labelsTop) {
-                canvas.drawText(label(mXAxis, v), x, top - pad, mTextPaint);
             }
         }
 
         // Each set as a polyline with dots and values.
-        float legendX = pad;
         for (LineDataSet set : mData.getDataSets()) {
             Path path = new Path();
             boolean first = true;
@@ -190,20 +182,10 @@ public class LineChart extends View {
                 mDotPaint.setColor(Color.WHITE);
                 canvas.drawCircle(x, y, 2 * mDensity, mDotPaint);
                 if (set.isDrawValuesEnabled()) {
-                    mTextPaint.setColor(Color.DKGRAY);
                     mTextPaint.setTextAlign(Paint.Align.CENTER);
                     canvas.drawText(format(e.getY()), x, y - 6 * mDensity, mTextPaint);
                 }
             }
-            // Legend entry: a square of the set's colour and its label.
-            mDotPaint.setColor(set.getColor());
-            canvas.drawRect(legendX, legendTop, legendX + textH, legendTop + textH, mDotPaint);
-            legendX += textH + pad / 2;
-            mTextPaint.setColor(Color.DKGRAY);
-            mTextPaint.setTextAlign(Paint.Align.LEFT);
-            String name = set.getLabel() == null ? "" : set.getLabel();
-            canvas.drawText(name, legendX, legendTop + textH * 0.85f, mTextPaint);
-            legendX += mTextPaint.measureText(name) + pad;
         }
     }
 

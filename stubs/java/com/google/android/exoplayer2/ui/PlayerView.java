@@ -1,12 +1,10 @@
 // Stand-in for ExoPlayer 2's com.google.android.exoplayer2.ui.PlayerView: a FrameLayout showing the
-// player's video on a SurfaceView with a PlayerControlView over it. A tap shows or hides the
-// controls; with controllerAutoShow they show by themselves when playback is idle, paused or ended.
+// player's video on a SurfaceView with a PlayerControlView over it, always shown.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,15 +15,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 public class PlayerView extends FrameLayout {
     private final SurfaceView mSurfaceView;
     protected final PlayerControlView controller;
-    private Player mPlayer;
-    private boolean mControllerAutoShow = true;
-
-    private final Player.EventListener mListener = new Player.EventListener() {
-        @Override
-        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            maybeShowController();
-        }
-    };
 
     /** controllerLayoutId: the layout of the controls (see PlayerControlView). */
     protected PlayerView(Context context, AttributeSet attrs, int controllerLayoutId) {
@@ -37,58 +26,14 @@ public class PlayerView extends FrameLayout {
         addView(controller, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** Shows the player's video on this view's surface. */
     public void setPlayer(Player player) {
-        if (mPlayer == player) {
-            return;
+        if (player instanceof SimpleExoPlayer) {
+            ((SimpleExoPlayer) player).setVideoSurfaceHolder(mSurfaceView.getHolder());
         }
-        if (mPlayer != null) {
-            mPlayer.removeListener(mListener);
-            if (mPlayer instanceof SimpleExoPlayer) {
-                ((SimpleExoPlayer) mPlayer).clearVideoSurfaceHolder(mSurfaceView.getHolder());
-            }
-        }
-        mPlayer = player;
-        controller.setPlayer(player);
-        if (player != null) {
-            player.addListener(mListener);
-            if (player instanceof SimpleExoPlayer) {
-                ((SimpleExoPlayer) player).setVideoSurfaceHolder(mSurfaceView.getHolder());
-            }
-        }
-        maybeShowController();
     }
 
+    /** The controls always show, so there is nothing to show by itself. */
     public void setControllerAutoShow(boolean controllerAutoShow) {
-        mControllerAutoShow = controllerAutoShow;
-    }
-
-    private void maybeShowController() {
-        if (mPlayer == null) {
-            return;
-        }
-        int state = mPlayer.getPlaybackState();
-        boolean idleOrPaused = state == Player.STATE_IDLE || state == Player.STATE_ENDED || !mPlayer.getPlayWhenReady();
-        if (mControllerAutoShow && idleOrPaused) {
-            controller.show();
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            performClick();
-        }
-        return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        super.performClick();
-        if (controller.isVisible()) {
-            controller.hide();
-        } else {
-            controller.show();
-        }
-        return true;
     }
 }

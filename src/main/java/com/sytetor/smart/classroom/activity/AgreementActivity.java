@@ -36,7 +36,6 @@ public class AgreementActivity extends BaseOtherActivity<Html> {
     @Override
     public void onResponse(Request request, CharSequence result, Html html) {
         super.onResponse(request, result, html);
-        if (html != null)
-            mWebView.loadDataWithBaseURL(null, html.html, "text/html", "utf-8", null);
+        mWebView.loadDataWithBaseURL(null, html.html, "text/html", "utf-8", null);
     }
 }

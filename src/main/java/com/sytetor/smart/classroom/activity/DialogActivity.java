@@ -8,14 +8,13 @@ import com.sytetor.smart.classroom.R;
 
 /**
  * Dialog-styled rest reminder opened by MainActivity's usage timer. The String extra "timeHint"
- * holds the minutes used so far; only the button closes it.
+ * holds the minutes used so far; the button closes it.
  */
 public class DialogActivity extends BaseOtherActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFinishOnTouchOutside(false);
         ((TextView) findViewById(R.id.tv_hint)).setText(String.format("您已使用本应用%s分钟，请注意休息", getIntent().getStringExtra("timeHint")));
         findViewById(R.id.tv_close).setOnClickListener(v -> finish());
     }

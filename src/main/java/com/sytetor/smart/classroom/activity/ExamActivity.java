@@ -228,9 +228,8 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
                 } else {
                     Question question = mQuestions.get(i);
                     // In AMEND mode a question gets a page only if it has no answer, or if the
-                    // trimmed answer differs from the stored one. This comparison is
-                    // case-sensitive.
-                    if (question.getMyAnswer() == null || !question.getMyAnswer().trim().equals(question.getAnswer())) {
+                    // trimmed answer differs from the stored one, ignoring case.
+                    if (question.getMyAnswer() == null || !question.getMyAnswer().trim().toUpperCase().equals(question.getAnswer().trim().toUpperCase())) {
                         mFragments.add(mFragment);
                     }
                 }

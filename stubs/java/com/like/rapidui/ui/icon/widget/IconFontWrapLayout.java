@@ -1,11 +1,13 @@
 // Stand-in for the rapidui library's com.like.rapidui.ui.icon.widget.IconFontWrapLayout: a row
 // (LinearLayout) of icon, title and right text, each an IconTextView, set from the XML attributes
-// ifwIcon / ifwTitle / ifwRightText or by the setters (each returning the row) followed by commit().
-// While the row is selected it shows the setIconSelected() icon, and icon and title take the
-// selected colour. With android:orientation="vertical" the three are stacked and centred.
+// ifwIcon / ifwTitle or by the setters (each returning the row) followed by commit(). Icon and
+// title take the theme's text colour; while the row is selected it shows the setIconSelected()
+// icon, and both take the selected colour. With android:orientation="vertical" the three are
+// stacked and centred.
 package com.like.rapidui.ui.icon.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -17,13 +19,13 @@ import android.widget.LinearLayout;
 import com.like.rapidui.R;
 
 public class IconFontWrapLayout extends LinearLayout {
-    private static final int COLOR_NORMAL = Color.parseColor("#333333");
     private static final int COLOR_SELECTED = Color.parseColor("#1E88E5");
     private static final int COLOR_RIGHT = Color.parseColor("#999999");
 
     private final IconTextView mIconView;
     private final IconTextView mTitleView;
     private final IconTextView mRightView;
+    private final ColorStateList mNormalColors;
     private String mIcon;
     private String mIconSelected;
     private String mTitle;
@@ -44,6 +46,7 @@ public class IconFontWrapLayout extends LinearLayout {
 
         mTitleView = new IconTextView(context);
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, vertical ? 12 : 15);
+        mNormalColors = mTitleView.getTextColors();
         addView(mTitleView, vertical
                 ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
                 : new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -58,7 +61,6 @@ public class IconFontWrapLayout extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconFontWrapLayout);
         mIcon = a.getString(R.styleable.IconFontWrapLayout_ifwIcon);
         mTitle = a.getString(R.styleable.IconFontWrapLayout_ifwTitle);
-        mRightText = a.getString(R.styleable.IconFontWrapLayout_ifwRightText);
         a.recycle();
         commit();
     }
@@ -103,7 +105,7 @@ public class IconFontWrapLayout extends LinearLayout {
 
     private void showIcon() {
         String icon = isSelected() && mIconSelected != null ? mIconSelected : mIcon;
-        int color = isSelected() ? COLOR_SELECTED : COLOR_NORMAL;
+        ColorStateList color = isSelected() ? ColorStateList.valueOf(COLOR_SELECTED) : mNormalColors;
         mIconView.setVisibility(TextUtils.isEmpty(icon) ? GONE : VISIBLE);
         mIconView.setTextColor(color);
         mIconView.setText(icon);

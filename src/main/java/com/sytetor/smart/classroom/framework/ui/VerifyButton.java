@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 /**
  * 验证码按钮: countDown() disables it and shows the seconds left once a second, then enables it
- * with its own text again. With auto start on, every click starts the countdown by itself.
+ * with its own text again.
  */
 public class VerifyButton extends AppCompatButton {
     private static final long SECOND = 1000L;
@@ -14,7 +14,6 @@ public class VerifyButton extends AppCompatButton {
      * Seconds to count, 60 unless setmTime says otherwise.
      */
     private int mTime = 60;
-    private boolean mAutoStart = false;
     private int mLeft;
     private CharSequence mText;
     private boolean mCounting = false;
@@ -40,17 +39,8 @@ public class VerifyButton extends AppCompatButton {
         mTime = time;
     }
 
+    /** Its only caller passes false: clicks start no countdown by themselves. */
     public void setAutoStart(boolean autoStart) {
-        mAutoStart = autoStart;
-    }
-
-    @Override
-    public boolean performClick() {
-        boolean handled = super.performClick();
-        if (mAutoStart) {
-            countDown();
-        }
-        return handled;
     }
 
     /**

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Evaluates a formula such as "12+5×3=" with × and ÷ before + and -. Blanks and "=" are skipped;
- * "*" and "/" are read as × and ÷ too.
+ * Evaluates a formula such as "12+5×3=" with × and ÷ before + and -. "=" is skipped.
  */
 public class Calculator {
     private static final int SCALE = 10;
@@ -23,7 +22,7 @@ public class Calculator {
             char c = formula.charAt(i);
             if (Character.isDigit(c) || c == '.') {
                 number.append(c);
-            } else if (c == '=' || Character.isWhitespace(c)) {
+            } else if (c == '=') {
                 continue;
             } else {
                 numbers.add(new BigDecimal(number.toString()));
@@ -63,10 +62,8 @@ public class Calculator {
             case '-':
                 return '-';
             case '×':
-            case '*':
                 return '×';
             case '÷':
-            case '/':
                 return '÷';
             default:
                 throw new IllegalArgumentException("Unknown operator: " + c);
