@@ -150,11 +150,9 @@ public class LineChart extends View {
         float step = (xMax - xMin) / Math.max(1, mXAxis.getLabelCount() - 1);
         step = Math.max(granularity, (float) Math.ceil(step / granularity) * granularity);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        for (float v = (float) Math.ceil(xMin / step) * step; v <= xMax + 1e-3f; v += step) {
+        for (float v = (float) Math.ceil(xMin / step) * step; labelsBottom && v <= xMax + 1e-3f; v += step) {
             float x = left + (v - xMin) / (xMax - xMin) * w;
-            if (labelsBottom) {
-                canvas.drawText(label(mXAxis, v), x, bottom + pad + textH, mTextPaint);
-            }
+            canvas.drawText(label(mXAxis, v), x, bottom + pad + textH, mTextPaint);
         }
 
         // Each set as a polyline with dots and values.
