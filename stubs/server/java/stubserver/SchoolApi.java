@@ -142,9 +142,9 @@ class SchoolApi {
         for (Notice n : db.notices) n.createTime = resolve(n.createTime);
     }
 
-    /** "now-3d 20:00:00" -> that time 3 days before today; other text is kept. */
+    /** "now-3d 20:00:00" -> that time 3 days before today; other text, and null, is kept. */
     private static String resolve(String time) {
-        Matcher m = RELATIVE.matcher(time);
+        Matcher m = RELATIVE.matcher(String.valueOf(time));
         if (!m.matches()) return time;
         return LocalDateTime.of(LocalDate.now().plusDays(Integer.parseInt(m.group(1))), LocalTime.parse(m.group(2))).format(TIME);
     }

@@ -52,5 +52,7 @@ public interface Player {
 
     void setPlayWhenReady(boolean playWhenReady);
 
+    int getPlaybackState();
+
     void release();
 }

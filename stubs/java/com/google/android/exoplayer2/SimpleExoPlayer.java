@@ -72,6 +72,11 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
+    public int getPlaybackState() {
+        return mState;
+    }
+
+    @Override
     public void prepare(MediaSource mediaSource) {
         ExtractorMediaSource source = (ExtractorMediaSource) mediaSource;
         releaseMediaPlayer();

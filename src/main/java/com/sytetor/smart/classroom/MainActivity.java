@@ -141,14 +141,16 @@ public class MainActivity extends BaseOtherActivity<Version> {
             } else if (millisecond == timeThree) {
                 intent.putExtra("timeHint", 15+"");
                 startActivity(intent);
-            } else if (millisecond==0){
-                intent.putExtra("timeHint", 60+"");
-                startActivity(intent);
             }
         }
 
         @Override
         public void onFinish() {
+            // The last tick can come a whole interval before the end, so the 60-minute reminder
+            // opens here.
+            Intent intent = new Intent(MainActivity.this, DialogActivity.class);
+            intent.putExtra("timeHint", 60+"");
+            startActivity(intent);
         }
     }
     @Override

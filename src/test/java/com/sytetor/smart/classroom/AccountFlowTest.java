@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountFlowTest extends AppTest {
 
     @Test
-    public void j17_loginKeepsUserAndSavesPhoneAndPassword() {
+    public void j17_loginKeepsUserAndSavesPhoneButNotPassword() {
         LoginActivity a = Host.launch(LoginActivity.class, null);
         String old = captcha(a);
         click(a, tv_login_verify);
@@ -39,7 +39,7 @@ public class AccountFlowTest extends AppTest {
         Host.await(a::isFinishing);
         assertEquals("张小明", user().getName());
         assertEquals("13800000001", PreUtils.get("phone"));
-        assertEquals("123456", PreUtils.get("password"));
+        assertEquals("", PreUtils.get("password"));
         assertTrue(prefs().getString(Constant.PREFS_LOGGED_IN_USER_INFO, "").contains("张小明"));
     }
 
@@ -183,7 +183,7 @@ public class AccountFlowTest extends AppTest {
         type(s, et_old_password, "123456");
         click(s, tv_commit);
         Host.await(s::isFinishing);
-        assertEquals("654321", PreUtils.get("password"));
+        assertEquals("", PreUtils.get("password"));
         assertEquals(0, Host.api(ApiUrl.API_USER_LOGIN, "phone=13800000001&password=654321").get("code").getAsInt());
         click(a, tv_login_out);
         assertNull(user());

@@ -30,7 +30,9 @@ import com.sytetor.smart.classroom.framework.ui.ArcProgress;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +75,17 @@ public class HomeworkTest extends AppTest {
         assertEquals("李白", ((Question) ((List<?>) started(ResultActivity.class).getSerializableExtra("questions")).get(1)).getMyAnswer());
         row(rv, "科学小测").findViewById(R.id.progress).performClick();
         assertEquals(4, started(HomeworkClazzActivity.class).getIntExtra("homeworkId", 0));
+
+        // A class whose homework has no deadline, or one that does not parse: both open to answer.
+        Host.login("13800000005");
+        main = Host.launch(MainActivity.class, null);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView other = list(main, HomeworkFragment.class);
+        assertEquals("[英语阅读, 张敏老师, 期限：]", rows(other, 3).get(0).toString());
+        for (String name : new String[]{"英语阅读", "口算练习"}) {
+            row(other, name).performClick();
+            assertEquals(ExamActivity.QUESTION, started(ExamActivity.class).getIntExtra("mode", -1));
+        }
     }
 
     @Test
@@ -98,6 +111,18 @@ public class HomeworkTest extends AppTest {
         JsonObject done = call("13800000001", ApiUrl.API_HOMEWORK_LIST, "").getAsJsonArray().get(1).getAsJsonObject();
         assertEquals("乘法练习 66.67", done.get("name").getAsString() + " " + done.get("score"));
         assertTrue(call("13800000001", ApiUrl.API_QUESTION_WRONG, "").toString().contains("下列哪个数是偶数？"));
+    }
+
+    @Test
+    public void j7_timerStopsWhenTheScreenIsDestroyedWithoutFinish() {
+        row(homeworkTab(), "乘法练习").performClick();
+        ActivityController<ExamActivity> exam = Robolectric.buildActivity(ExamActivity.class, started(ExamActivity.class)).setup();
+        TextView timer = exam.get().findViewById(R.id.count_up);
+        exam.pause().stop().destroy();
+        Host.run(1100);
+        String last = timer.getText().toString();
+        Host.run(2100);
+        assertEquals(last, timer.getText().toString());
     }
 
     @Test

@@ -74,6 +74,13 @@ public class LaunchAndAccountTest extends AppTest {
         assertTrue(again.isFinishing());
         assertTrue(Host.next() instanceof MainActivity);
         assertNull(Host.next());
+
+        // Back during the splash delay or the ad countdown: nothing opens after the user left.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Host.clock(1500);
+        assertNull(Host.next());
     }
 
     @Test
@@ -120,6 +127,8 @@ public class LaunchAndAccountTest extends AppTest {
         Activity hint = Host.next();
         assertTrue(hint instanceof DialogActivity);
         assertTrue(Host.texts(hint).contains("您已使用本应用15分钟，请注意休息"));
+        Host.clock(45 * 60 * 1000);
+        assertTrue(Host.texts(Host.next()).contains("您已使用本应用60分钟，请注意休息"));
 
         main.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());

@@ -27,9 +27,12 @@ import com.sytetor.smart.classroom.entity.Question;
 import com.sytetor.smart.classroom.fragment.CourseFragment;
 import com.sytetor.smart.classroom.framework.network.ApiUrl;
 import com.sytetor.smart.classroom.framework.ui.ArcProgress;
+import com.sytetor.smart.classroom.framework.ui.MakeSureDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +103,7 @@ public class VideoTest extends AppTest {
     @Test
     public void j5_videoPageShowsInfoAndSendsComment() throws Exception {
         Host.login("13800000001");
-        ExoVideoActivity page = video(1);
+        ExoVideoActivity page = video(1).get();
         assertTrue(Host.texts(page).contains("两位数乘一位数 | 乘法 | 三年级 | 刘小丽 | 乘法口诀要多背。"));
         assertEquals("37", Host.texts(page.findViewById(R.id.ifw_times)).get(1));
         assertEquals("2", Host.texts(page.findViewById(R.id.ifw_comment)).get(1));
@@ -120,7 +123,11 @@ public class VideoTest extends AppTest {
     @Test
     public void j5_videoEndLeadsToTestAndStoresRecord() throws Exception {
         Host.login("13800000001");
-        video(1);
+        ActivityController<ExoVideoActivity> page = video(1);
+        page.pause().stop();
+        Host.run(1500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MakeSureDialog));
+        page.restart().resume();
         Host.run(1500);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         awaitStarted();
@@ -225,11 +232,11 @@ public class VideoTest extends AppTest {
         Host.run(50);
     }
 
-    private static ExoVideoActivity video(int id) {
+    private static ActivityController<ExoVideoActivity> video(int id) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApiUrl.DOMAIN + "/files/lesson.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoVideoActivity.class).putExtra("videoId", id);
-        ExoVideoActivity page = Host.launch(ExoVideoActivity.class, intent);
-        Host.await(() -> ((TextView) page.findViewById(R.id.tv_name)).length() > 0);
+        ActivityController<ExoVideoActivity> page = Robolectric.buildActivity(ExoVideoActivity.class, intent).setup();
+        Host.await(() -> ((TextView) page.get().findViewById(R.id.tv_name)).length() > 0);
         return page;
     }
 

@@ -160,7 +160,9 @@ public class AccountActivity extends BaseOtherActivity<User> implements View.OnC
                 jumpTo(SecurityPasswordActivity.class);
                 break;
             case R.id.ifw_real_name:
-                // Users with a non-zero class id may not change their real name.
+                // Users with a non-zero class id may not change their real name. With no cached user
+                // the tap does nothing.
+                if (MainApplication.getApp().getUser_2() == null) return;
                 if (MainApplication.getApp().getUser_2().getClazzId() != 0) {
                     showShort("已加入班级的用户不能修改真实姓名！");
                     return;

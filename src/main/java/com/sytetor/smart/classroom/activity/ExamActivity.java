@@ -143,6 +143,13 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
     }
 
     @Override
+    protected void onDestroy() {
+        // Also stops the ticks when the screen is destroyed without finish(), e.g. on rotation.
+        cout = false;
+        super.onDestroy();
+    }
+
+    @Override
     public int getContentView() {
         return R.layout.activity_exam;
     }
@@ -186,8 +193,11 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
                 new MakeSureDialog.Builder(ExamActivity.this)
                         .message("您还有部分题目未做完，确认提交？")
                         .negative("返回", (dialog, which) -> {
-                            // Jumps to the index of the first unanswered entry in the answer list.
-                            mViewPager.setCurrentItem(position);
+                            // Jumps to the page of the first unanswered entry in the answer list
+                            // (in AMEND mode pages skip questions, so page and index can differ).
+                            for (int page = 0; page < mFragments.size(); page++) {
+                                if (mFragments.get(page).getArguments().getInt("index") == position) mViewPager.setCurrentItem(page);
+                            }
                             dialog.dismiss();
                         })
                         .positive("提交", (dialog, which) -> {
@@ -266,7 +276,7 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
                 count++;
             }
         }
-        if (mMenuItem != null) {
+        if (mMenuItem != null && mMode != ANALYSIS) {
             // The title shows answered over total, for example "提交(3/10)".
             mMenuItem.setTitle(String.format("提交(%d/%d)", count, QuestionPool.getInstance().getQuestions(mHomeworkId).size()));
         }

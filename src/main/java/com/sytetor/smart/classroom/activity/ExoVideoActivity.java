@@ -214,12 +214,15 @@ public class ExoVideoActivity extends BaseOtherListActivity<Comment> {
             load(ApiUrl.API_VIDEO_INFO, params, null, "初始化..");
         }
         updatePlayerViewMode();
+        mExoPlayer.setPlayWhenReady(true);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-
+        // Pauses playback while the screen is away; onResume plays on. An ended video stays as it
+        // is, so its end dialog is not shown again.
+        if (mExoPlayer.getPlaybackState() != Player.STATE_ENDED) mExoPlayer.setPlayWhenReady(false);
     }
 
     @Override

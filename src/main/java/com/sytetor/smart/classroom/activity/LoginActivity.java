@@ -176,7 +176,6 @@ public class LoginActivity extends BaseOtherActivity<User> implements View.OnCli
         if (ApiUrl.API_USER_LOGIN.equals(request.getUrl())) {
             MainApplication.getApp().setUser(object);
             PreUtils.save("phone", mUsername.getText().toString());
-            PreUtils.save("password", mPassword.getText().toString());
             finish();
         }
 

@@ -111,6 +111,7 @@ public class MyClassActivity extends BaseOtherListActivity<User> {
         if (ApiUrl.API_USER_INFO.equals(request.getUrl())) {
             User data = mJson.fromJson((String) response, User.class);
             MainApplication.getApp().setUser(data);
+            supportInvalidateOptionsMenu();
             Map<String, String> params = new HashMap<>(16);
             params.put("clazzId", data.getClazzId() + "");
             load(ApiUrl.API_CLAZZ_INFO, params, null, "加载中...");

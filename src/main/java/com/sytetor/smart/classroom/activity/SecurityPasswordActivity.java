@@ -8,7 +8,6 @@ import com.sytetor.smart.classroom.MainApplication;
 import com.sytetor.smart.classroom.R;
 import com.sytetor.smart.classroom.entity.User;
 import com.sytetor.smart.classroom.framework.network.ApiUrl;
-import com.sytetor.smart.classroom.framework.utils.PreUtils;
 import com.sytetor.smart.classroom.framework.utils.ViewUtils;
 import com.like.rapidui.base.Request;
 
@@ -76,7 +75,6 @@ public class SecurityPasswordActivity extends BaseOtherActivity {
         if (ApiUrl.API_USER_LOGIN.equals(request.getUrl())) {
             User mUser = mJson.fromJson((String) response, User.class);
             MainApplication.getApp().setUser(mUser);
-            PreUtils.save("password", ViewUtils.toString(etNewPassword1));
             finish();
         }
     }

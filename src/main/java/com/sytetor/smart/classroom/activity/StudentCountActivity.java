@@ -80,12 +80,15 @@ public class StudentCountActivity extends BaseOtherActivity<List<HomeworkRecord>
     private void initStartTime() {
         start.setRightText("1970-" + String.format("%02d", 1) + "-" + String.format("%02d", 1)).commit();
         start.setOnClickListener(v -> {
+            String old = start.getRightView().getText().toString();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton("确定", (dialog1, which) -> {
                 update();
                 dialog1.dismiss();
             });
             builder.setNegativeButton("取消", (dialog1, which) -> {
+                // The picker writes each change at once, so cancel puts the old date back.
+                start.setRightText(old).commit();
                 dialog1.dismiss();
             });
             AlertDialog dialog = builder.create();
@@ -110,12 +113,15 @@ public class StudentCountActivity extends BaseOtherActivity<List<HomeworkRecord>
         end.setRightText(String.valueOf(calendar.get(Calendar.YEAR)) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))).commit();
 
         end.setOnClickListener(v -> {
+            String old = end.getRightView().getText().toString();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton("确定", (dialog1, which) -> {
                 update();
                 dialog1.dismiss();
             });
             builder.setNegativeButton("取消", (dialog1, which) -> {
+                // The picker writes each change at once, so cancel puts the old date back.
+                end.setRightText(old).commit();
                 dialog1.dismiss();
             });
             AlertDialog dialog = builder.create();

@@ -199,7 +199,7 @@ public class VideoSearchActivity extends BaseOtherListActivity<Video> {
             map.put("courseId", mCourseMapping.getId() + "");
         }
         if (mTypeMapping.getId() != -1) {
-            map.put("type", mTvType.getId() + "");
+            map.put("type", mTypeMapping.getId() + "");
         }
         if (mGradeMapping.getId() != -1) {
             map.put("grade", mGradeMapping.getId() + "");

@@ -90,7 +90,7 @@ public class WebViewActivity extends BaseOtherActivity {
 
             mWebView.loadUrl(url);//在当前WebView中打开链接
 
-            return false;
+            return true;
         }
     }
 }

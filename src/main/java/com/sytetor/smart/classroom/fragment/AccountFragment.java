@@ -124,8 +124,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void refreshView() {
-        // The stats request is made only when logged in. When logged out, the counters keep
-        // whatever text they last had.
+        // The stats request is made only when logged in. When logged out, the counters go back
+        // to zero.
         if (MainApplication.getApp().isLoggedIn()) {
             User user = MainApplication.getApp().getUser_2();
             tvName.setText(user.getName());
@@ -146,6 +146,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         } else {
             tvName.setText("立即登录");
             tvDescription.setText("开始我的学校生活");
+            tvTotal.setText("0");
+            tvWrong.setText("0");
+            tvRight.setText("0.00%");
             Picasso.get().load(R.mipmap.logo)
                     .transform(new CircleTransformation())
                     .into(avatar);

@@ -94,14 +94,11 @@ public class HomeworkCorrectFragmnet extends BaseListFragment<Question> {
                 helper.setGone(R.id.content, true);
                 helper.setText(R.id.content, item.getContent());
             }
-            if (item.getA() != null)
-                helper.setText(R.id.A, "A." + " " + item.getA());
-            if (item.getB() != null)
-                helper.setText(R.id.B, "B." + " " + item.getB());
-            if (item.getC() != null)
-                helper.setText(R.id.C, "C." + " " + item.getC());
-            // Option D is optional and hidden when null. A to C are only skipped, keeping any text
-            // from a recycled row.
+            helper.setText(R.id.A, item.getA() == null ? "" : "A." + " " + item.getA());
+            helper.setText(R.id.B, item.getB() == null ? "" : "B." + " " + item.getB());
+            helper.setText(R.id.C, item.getC() == null ? "" : "C." + " " + item.getC());
+            // Option D is optional and hidden when null. A to C are emptied when null, so no text
+            // stays from a recycled row.
             if (item.getD() != null) {
                 helper.setText(R.id.D, "D." + " " + item.getD());
                 helper.setGone(R.id.D, true);
@@ -127,8 +124,7 @@ public class HomeworkCorrectFragmnet extends BaseListFragment<Question> {
                 helper.setGone(R.id.content, true);
                 helper.setText(R.id.content, item.getContent());
             }
-            if (item.getContent() != null)
-                helper.setText(R.id.fill_content, "答案： " + item.getAnswer());
+            helper.setText(R.id.fill_content, item.getAnswer() == null ? "" : "答案： " + item.getAnswer());
         }
 
         TextView tv_correct_rate = helper.getView(R.id.correct_rate);

@@ -216,8 +216,8 @@ public class HomeworkFragment extends BaseListFragment<HomeWork> {
 
 
         // The first 10 characters are the "yyyy-MM-dd" part of the deadline, which drops the time
-        // of day.
-        holder.setText(R.id.textView,"期限："+item.getExpireTime().substring(0,10));
+        // of day. A homework with no deadline shows none.
+        holder.setText(R.id.textView,"期限："+(item.getExpireTime() == null ? "" : item.getExpireTime().substring(0,10)));
 
         // An unfinished homework loads its exercises and a finished one loads its record.
         // onResponse handles the reply by URL and then opens the next screen.
@@ -226,11 +226,11 @@ public class HomeworkFragment extends BaseListFragment<HomeWork> {
             if (item.getHasDone() == 0) {
                 Map<String, Object> params = new HashMap<>();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                // If parsing fails, time keeps this initial value, and the comparison below alone
-                // decides whether "expired" is sent.
-                long time = 99999999999L;
+                // With no deadline, or one that fails to parse, time keeps this initial value, so
+                // "expired" is not sent.
+                long time = Long.MAX_VALUE;
                 try {
-                    time = sdf.parse(item.getExpireTime()).getTime();
+                    if (item.getExpireTime() != null) time = sdf.parse(item.getExpireTime()).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

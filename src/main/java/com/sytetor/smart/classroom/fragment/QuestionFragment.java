@@ -46,6 +46,7 @@ public class QuestionFragment extends BaseFragment {
     private boolean mIsAnalysis;
     private int mHomeworkId;
     private OnAnswerStatusChangeListener mOnAnswerStatusChangeListener;
+    private TextWatcher mWatcher;
 
     /**
      * Arguments go in a Bundle so they survive recreation of the fragment; onCreate reads them
@@ -146,11 +147,12 @@ public class QuestionFragment extends BaseFragment {
                 answer = "未作答";
             }
 
-            // The text is set before this watcher is added, so this watcher does not fire for the
-            // stored answer.
+            // The watcher of an earlier resume is removed and the text is set before this watcher
+            // is added, so no watcher fires for the stored answer.
+            mEtAnswer.removeTextChangedListener(mWatcher);
             mEtAnswer.setText(answer);
             mEtAnswer.requestFocus();
-            mEtAnswer.addTextChangedListener(new TextWatcher() {
+            mEtAnswer.addTextChangedListener(mWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -91,6 +91,13 @@ public class AdvertisingPageActivity extends AppCompatActivity {
         return count;
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the pending tick, so it does not open MainActivity after the user has left.
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -93,6 +93,13 @@ public class SplashActivity extends BaseOtherActivity<Ad> {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the pending move to the ad page, so it does not open after the user has left.
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -3,7 +3,7 @@ package com.sytetor.smart.classroom.framework.network;
 public class ApiUrl {
     
     public static final String AGREEMENT_LINK = "http://www.company.example/yhxz";
-    public static String DOMAIN = System.getProperty("api.domain", "http://app.api.company.example");
+    public static String DOMAIN = System.getProperty("api.domain", "https://app.api.company.example");
 
     // home module
     public static final String API_HOME_DATA = DOMAIN + "/course/getHomeList";

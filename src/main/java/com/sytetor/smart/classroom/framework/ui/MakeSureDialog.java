@@ -110,10 +110,10 @@ public class MakeSureDialog extends Dialog {
         public MakeSureDialog create() {
             dialog.setTitleCompat(title);
             dialog.setMessage(message);
-            if (!TextUtils.isEmpty(positive) && positiveListener != null) {
+            if (!TextUtils.isEmpty(positive)) {
                 dialog.setPositive(positive, positiveListener);
             }
-            if (!TextUtils.isEmpty(negative) && negativeListener != null) {
+            if (!TextUtils.isEmpty(negative)) {
                 dialog.setNegative(negative, negativeListener);
             }
             return dialog;

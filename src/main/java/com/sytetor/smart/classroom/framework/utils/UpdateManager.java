@@ -101,10 +101,10 @@ public class UpdateManager {
      * 下载新的apk安装包
      */
     private static void downloadUpdate(Context context, UpdateInfo info, final Handler progress) {
-        // getExternalFilesDir returns null when external storage is unavailable, hence the
-        // fallback below.
+        // getExternalFilesDir returns null when external storage is unavailable; the app's own
+        // files directory is used then.
         File dest = context.getExternalFilesDir(null);
-        String SDCard = dest != null ? dest.getAbsolutePath() : "";
+        String SDCard = dest != null ? dest.getAbsolutePath() : context.getFilesDir().getAbsolutePath();
         // The file is named after the remote version code, so version 12 is saved as "12.apk" and
         // a new download of the same version writes to the same file.
         String fileName = info.version_code + ".apk";
