@@ -24,7 +24,7 @@ public abstract class BaseListActivity<T> extends BaseActivity<T> implements Lis
     protected SwipeRefreshLayout mRefreshLayout;
     protected BaseQuickAdapter<T, BaseViewHolder> mAdapter;
     protected EmptyView mEmptyView;
-    private final ListBinder<T> mList = new ListBinder<T>(this, BaseListActivity.class) {
+    private final ListBinder<T> mListBinder = new ListBinder<T>(this, BaseListActivity.class) {
         @Override
         Map<String, String> params() {
             return getParams_2();
@@ -46,8 +46,8 @@ public abstract class BaseListActivity<T> extends BaseActivity<T> implements Lis
         super.onCreate(savedInstanceState);
         mRecyclerView = findViewById(R.id.recyclerView);
         mRefreshLayout = findViewById(R.id.refreshLayout);
-        mAdapter = mList.newAdapter(this, mRecyclerView);
-        mEmptyView = mList.attach(this, mRecyclerView, mRefreshLayout, mAdapter);
+        mAdapter = mListBinder.newAdapter(this, mRecyclerView);
+        mEmptyView = mListBinder.attach(this, mRecyclerView, mRefreshLayout, mAdapter);
     }
 
     @Override
@@ -58,19 +58,19 @@ public abstract class BaseListActivity<T> extends BaseActivity<T> implements Lis
     /** Loads the first page of the list. */
     @Override
     public void load() {
-        mList.loadPage(1);
+        mListBinder.loadPage(1);
     }
 
     /** For getUrl() answers fills the list (page 1 replaces, later pages append); subclasses call super first. */
     @Override
     public void onResponse(Request request, CharSequence data) {
         super.onResponse(request, data);
-        mList.fill(request, data, mAdapter, mRefreshLayout);
+        mListBinder.fill(request, data, mAdapter, mRefreshLayout);
     }
 
     @Override
     public void onError(Request request, int code, String message) {
-        mList.done(request, mRefreshLayout);
+        mListBinder.done(request, mRefreshLayout);
         super.onError(request, code, message);
     }
 }

@@ -21,7 +21,7 @@ public abstract class BaseListFragment<T> extends BaseFragment<T> implements Lis
     protected SwipeRefreshLayout mRefreshLayout;
     protected BaseQuickAdapter<T, BaseViewHolder> mAdapter;
     protected EmptyView mEmptyView;
-    private final ListBinder<T> mList = new ListBinder<T>(this, BaseListFragment.class) {
+    private final ListBinder<T> mListBinder = new ListBinder<T>(this, BaseListFragment.class) {
         @Override
         Map<String, String> params() {
             return getParams();
@@ -43,8 +43,8 @@ public abstract class BaseListFragment<T> extends BaseFragment<T> implements Lis
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView = view.findViewById(R.id.recyclerView);
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
-        mAdapter = mList.newAdapter(getContext(), mRecyclerView);
-        mEmptyView = mList.attach(getContext(), mRecyclerView, mRefreshLayout, mAdapter);
+        mAdapter = mListBinder.newAdapter(getContext(), mRecyclerView);
+        mEmptyView = mListBinder.attach(getContext(), mRecyclerView, mRefreshLayout, mAdapter);
     }
 
     @Override
@@ -55,19 +55,19 @@ public abstract class BaseListFragment<T> extends BaseFragment<T> implements Lis
     /** Loads the first page of the list. */
     @Override
     public void load() {
-        mList.loadPage(1);
+        mListBinder.loadPage(1);
     }
 
     /** For getUrl() answers fills the list (page 1 replaces, later pages append); subclasses call super first. */
     @Override
     public void onResponse(Request request, CharSequence data) {
         super.onResponse(request, data);
-        mList.fill(request, data, mAdapter, mRefreshLayout);
+        mListBinder.fill(request, data, mAdapter, mRefreshLayout);
     }
 
     @Override
     public void onError(Request request, int code, String message) {
-        mList.done(request, mRefreshLayout);
+        mListBinder.done(request, mRefreshLayout);
         super.onError(request, code, message);
     }
 }

@@ -53,7 +53,7 @@ public class MainActivity extends BaseOtherActivity<Version> {
      * Total is in milliseconds, but the three marks are in seconds because onTick compares them to
      * millisUntilFinished / 1000.
      */
-    private long timeCoune = 60*60*1000;//总时间
+    private long totalTime = 60*60*1000;//总时间
     private long timeOne = 15*60;
     private long timeTwo = 30*60;
     private long timeThree = 45*60;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseOtherActivity<Version> {
         // One timer per activity instance. onDestroy cancels it so no reminder dialogs start after
         // the screen is gone.
         if (mTimer==null){
-            mTimer = new MyCountDownTimer(timeCoune,1000);
+            mTimer = new MyCountDownTimer(totalTime,1000);
             mTimer.start();
         }
     }
@@ -131,14 +131,14 @@ public class MainActivity extends BaseOtherActivity<Version> {
             Intent intent = new Intent(MainActivity.this, DialogActivity.class);
             // Seconds left. Example: 900 s left (15*60) means 45 minutes have passed, so the hint
             // is "45".
-            long millisecond = millisUntilFinished / 1000;
-            if (millisecond == timeOne) {
+            long secondsLeft = millisUntilFinished / 1000;
+            if (secondsLeft == timeOne) {
                 intent.putExtra("timeHint", 45+"");
                 startActivity(intent);
-            } else if (millisecond == timeTwo) {
+            } else if (secondsLeft == timeTwo) {
                 intent.putExtra("timeHint", 30+"");
                 startActivity(intent);
-            } else if (millisecond == timeThree) {
+            } else if (secondsLeft == timeThree) {
                 intent.putExtra("timeHint", 15+"");
                 startActivity(intent);
             }

@@ -109,11 +109,11 @@ public class CtSettingActivity extends BaseOtherActivity<List<Course>> implement
         super.onResponse(request, result, list);
         // Both requests share this callback, and the request URL decides which branch runs.
         if (ApiUrl.API_COURSE_LIST.equals(request.getUrl())) {
-            List<Mapping> item = new ArrayList<>();
-            for (Course ele : list) {
-                item.add(new Mapping(ele.getId().intValue(), ele.getName()));
+            List<Mapping> mappings = new ArrayList<>();
+            for (Course course : list) {
+                mappings.add(new Mapping(course.getId().intValue(), course.getName()));
             }
-            MappingDialog dialog = new MappingDialog(this, "请选择课程", item);
+            MappingDialog dialog = new MappingDialog(this, "请选择课程", mappings);
             dialog.setOnItemSelectedListener(t -> {
                 ifwCourse.setRightText(t.getName()).commit();
                 mCourse = t.getId();
@@ -123,11 +123,11 @@ public class CtSettingActivity extends BaseOtherActivity<List<Course>> implement
         if (ApiUrl.API_QUESTION_ALL.equals(request.getUrl())) {
             // The typed data is List<Course>, so the answer is parsed again from the raw text as
             // questions.
-            List<Question> list1 = mJson.fromJson((String) result, new TypeToken<ArrayList<Question>>() {
+            List<Question> questions = mJson.fromJson((String) result, new TypeToken<ArrayList<Question>>() {
             }.getType());
-            if (list1 != null && list1.size() > 0) {
+            if (questions != null && questions.size() > 0) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("questions", list1);
+                map.put("questions", questions);
                 map.put("mode", 2);
                 jumpTo(ExamActivity.class, map);
             } else showShort("此单元暂时没有测试");

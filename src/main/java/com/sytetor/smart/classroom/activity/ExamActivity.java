@@ -44,7 +44,7 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
     private List<Question> mQuestions;
     private int mMode = 1;
     private int sec = 0;
-    private boolean cout = true;
+    private boolean mCounting = true;
     private long mStartTime;
     private int mHomeworkId;
     private int mVideoId;
@@ -109,12 +109,12 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
     }
 
     /**
-     * Each tick sleeps one second on a new thread and then starts the next tick. The cout flag is
+     * Each tick sleeps one second on a new thread and then starts the next tick. The mCounting flag is
      * checked only before a tick starts, so a tick already sleeping still adds one to sec after
      * finish().
      */
     private void countUp() {
-        if (!cout) return;
+        if (!mCounting) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -138,14 +138,14 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
     @Override
     public void finish() {
         // Clearing the flag stops countUp from starting any further ticks.
-        cout = false;
+        mCounting = false;
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
         // Also stops the ticks when the screen is destroyed without finish(), e.g. on rotation.
-        cout = false;
+        mCounting = false;
         super.onDestroy();
     }
 

@@ -171,10 +171,10 @@ public class LoginActivity extends BaseOtherActivity<User> implements View.OnCli
     }
 
     @Override
-    public void onResponse(Request request, CharSequence response, User object) {
-        super.onResponse(request, response, object);
+    public void onResponse(Request request, CharSequence response, User user) {
+        super.onResponse(request, response, user);
         if (ApiUrl.API_USER_LOGIN.equals(request.getUrl())) {
-            MainApplication.getApp().setUser(object);
+            MainApplication.getApp().setUser(user);
             PreUtils.save("phone", mUsername.getText().toString());
             finish();
         }

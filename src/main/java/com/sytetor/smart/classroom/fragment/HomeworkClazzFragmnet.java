@@ -90,13 +90,13 @@ public class HomeworkClazzFragmnet extends BaseListFragment<Student> {
         }
         // The rank shown is the adapter position plus 1. The top three get medal colors only if
         // that student finished.
-        int id = helper.getAdapterPosition();
-        helper.setText(R.id.textView2, (id + 1) + "");
-        if (id == 0 && item.getHasDone() == 1)
+        int position = helper.getAdapterPosition();
+        helper.setText(R.id.textView2, (position + 1) + "");
+        if (position == 0 && item.getHasDone() == 1)
             helper.setTextColor(R.id.textView2, Color.parseColor("#ff0000"));
-        else if (id == 1 && item.getHasDone() == 1)
+        else if (position == 1 && item.getHasDone() == 1)
             helper.setTextColor(R.id.textView2, Color.parseColor("#ff9900"));
-        else if (id == 2 && item.getHasDone() == 1)
+        else if (position == 2 && item.getHasDone() == 1)
             helper.setTextColor(R.id.textView2, Color.parseColor("#ffff00"));
         else
             helper.setTextColor(R.id.textView2, Color.parseColor("#999999"));

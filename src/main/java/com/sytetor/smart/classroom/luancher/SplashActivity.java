@@ -126,17 +126,17 @@ public class SplashActivity extends BaseOtherActivity<Ad> {
         TextView btnEnter = dialog.findViewById(R.id.btn_enter);
         dialog.show();
 
-        String mText = getResources().getString(R.string.privacy_tips);
-        String mText1 = getResources().getString(R.string.privacy_tips_key1);
-        String mText2 = getResources().getString(R.string.privacy_tips_key2);
+        String tips = getResources().getString(R.string.privacy_tips);
+        String key1 = getResources().getString(R.string.privacy_tips_key1);
+        String key2 = getResources().getString(R.string.privacy_tips_key2);
         // Both key strings must occur in privacy_tips. Otherwise indexOf gives -1 and setSpan
         // rejects the negative range. Only the first occurrence of each is styled.
-        final int start = mText.indexOf(mText1);
-        final int start1 = mText.indexOf(mText2);
-        int end = start + mText1.length();
-        int end1 = start1 + mText2.length();
+        final int start = tips.indexOf(key1);
+        final int start1 = tips.indexOf(key2);
+        int end = start + key1.length();
+        int end1 = start1 + key2.length();
 
-        SpannableString spannableString = new SpannableString(mText);
+        SpannableString spannableString = new SpannableString(tips);
         spannableString.setSpan(new ForegroundColorSpan(getResources()
                 .getColor(R.color.colorBlue)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(getResources()

@@ -100,16 +100,16 @@ public class UpdateManager {
     /**
      * 下载新的apk安装包
      */
-    private static void downloadUpdate(Context context, UpdateInfo info, final Handler progress) {
+    private static void downloadUpdate(Context context, UpdateInfo info, final Handler handler) {
         // getExternalFilesDir returns null when external storage is unavailable; the app's own
         // files directory is used then.
         File dest = context.getExternalFilesDir(null);
-        String SDCard = dest != null ? dest.getAbsolutePath() : context.getFilesDir().getAbsolutePath();
+        String dir = dest != null ? dest.getAbsolutePath() : context.getFilesDir().getAbsolutePath();
         // The file is named after the remote version code, so version 12 is saved as "12.apk" and
         // a new download of the same version writes to the same file.
         String fileName = info.version_code + ".apk";
 
-        OkHttpUtils.get().url(info.src).build().execute(new FileCallBack(SDCard, fileName) {
+        OkHttpUtils.get().url(info.src).build().execute(new FileCallBack(dir, fileName) {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -133,15 +133,15 @@ public class UpdateManager {
             }
 
             @Override
-            public void inProgress(float progress1, long total, int id) {
-                super.inProgress(progress1, total, id);
+            public void inProgress(float progress, long total, int id) {
+                super.inProgress(progress, total, id);
                 Message message = Message.obtain();
                 // Scales the fraction to a percentage, e.g. 0.42 becomes 42.0. The handler
                 // receives it as a boxed Float in obj, with what=0.
-                float percent = progress1 * 100;
+                float percent = progress * 100;
                 message.obj = percent;
-                if (progress != null) {
-                    progress.sendMessage(message);
+                if (handler != null) {
+                    handler.sendMessage(message);
                 }
             }
 
@@ -154,8 +154,8 @@ public class UpdateManager {
     /**
      * 判断当前连接的网络是否为wifi
      */
-    public static boolean isWifiConnected(Context paramContext) {
-        ConnectivityManager connecMgr = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager connecMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connecMgr != null) {
             // Returns false when there is no active network or the network is not Wi-Fi.
             NetworkInfo info = connecMgr.getActiveNetworkInfo();
