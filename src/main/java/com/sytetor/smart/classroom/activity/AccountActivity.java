@@ -47,8 +47,8 @@ public class AccountActivity extends BaseOtherActivity<User> implements View.OnC
      * After that, uploadAvatar's onAfter hides it on success and on error.
      */
     private final Handler handler = new Handler(message -> {
-        // 3: photo picked or taken, obj holds the file path
-        if (message.what == 3) {
+        // photo picked or taken, obj holds the file path
+        if (message.what == Constant.SHOW_PHOTO) {
             showDialog("上传中");
             String path = (String) message.obj;
             File file = new File(path);
@@ -130,10 +130,10 @@ public class AccountActivity extends BaseOtherActivity<User> implements View.OnC
     private void showSelectedDialog() {
         MediaPickDialog dialog = new MediaPickDialog(this);
         dialog.setOnDialogSelectedListener(position -> {
-            if (position == 0) {
+            if (position == MediaPickDialog.ALBUM) {
                 MediaManager.getPhotoFromAlbum(this);
             }
-            if (position == 1) {
+            if (position == MediaPickDialog.CAMERA) {
                 MediaManager.getPhotoFromCamera(this);
             }
         });

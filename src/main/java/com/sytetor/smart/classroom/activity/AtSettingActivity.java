@@ -149,7 +149,7 @@ public class AtSettingActivity extends BaseOtherActivity<List<Course>> implement
             if (questions != null && questions.size() > 0) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("questions", questions);
-                params.put("mode", 2);
+                params.put("mode", ExamActivity.TESTMODE);
                 jumpTo(ExamActivity.class, params);
             } else {
                 showShort("此单元暂时没有测试");

@@ -42,7 +42,7 @@ public class ExamActivity extends BaseOtherActivity implements OnAnswerStatusCha
     private ViewPager mViewPager;
     private List<QuestionFragment> mFragments;
     private List<Question> mQuestions;
-    private int mMode = 1;
+    private int mMode = QUESTION;
     private int sec = 0;
     private boolean mCounting = true;
     private long mStartTime;

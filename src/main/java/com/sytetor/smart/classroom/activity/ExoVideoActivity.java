@@ -263,12 +263,11 @@ public class ExoVideoActivity extends BaseOtherListActivity<Comment> {
                 mPlayerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
                 // In portrait the height follows the screen width at 16:9. For example, a width of
-                // 1080 px gives 1080 * 9 / 16 = 607.5, which is truncated to 607. A width of -1 is
-                // MATCH_PARENT.
+                // 1080 px gives 1080 * 9 / 16 = 607.5, which is truncated to 607.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mPlayerView.getLayoutParams();
                 //16:9
                 params.height = (int) (ViewUtils.getInstance(this).getWidth() * 9.0f / 16.0f);
-                params.width = -1;
+                params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!isStrangePhone()) {
@@ -282,11 +281,10 @@ public class ExoVideoActivity extends BaseOtherListActivity<Comment> {
                             View.SYSTEM_UI_FLAG_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
-                // -1 on both sides is MATCH_PARENT, so the player fills the window.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mPlayerView.getLayoutParams();
                 //全屏
-                params.height = -1;
-                params.width = -1;
+                params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             }
         }
     }
@@ -366,7 +364,7 @@ public class ExoVideoActivity extends BaseOtherListActivity<Comment> {
             if (null != list && list.size() > 0) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("questions", list);
-                params.put("mode", 3);
+                params.put("mode", ExamActivity.VIDEOTEST);
                 params.put("video_id", mVideoId);
                 params.put("homework_id", 630446440);
                 jumpTo(ExamActivity.class, params);

@@ -124,7 +124,7 @@ public class ResultActivity extends BaseOtherActivity {
     private void analysis() {
         Map<String, Object> params = new HashMap<>();
         params.put("homework_id", mHomeworkId);
-        params.put("mode", 0);
+        params.put("mode", ExamActivity.ANALYSIS);
         params.put("questions", mQuestions);
         jumpTo(ExamActivity.class, params);
         finish();
@@ -137,7 +137,7 @@ public class ResultActivity extends BaseOtherActivity {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("homework_id", mHomeworkId);
-        params.put("mode", 4);
+        params.put("mode", ExamActivity.AMEND);
         params.put("questions", mQuestions);
         params.put("expireTime", expireTime);
         jumpTo(ExamActivity.class, params);

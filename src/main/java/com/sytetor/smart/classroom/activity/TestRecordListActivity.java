@@ -76,7 +76,7 @@ public class TestRecordListActivity extends BaseOtherListActivity<TestRecord> {
             Map<String, Object> map = new HashMap<>();
             map.put("homework_id", 630446440);
             // ExamActivity gets mode 0 here, while the unit-test screen passes mode 2.
-            map.put("mode", 0);
+            map.put("mode", ExamActivity.ANALYSIS);
             map.put("questions", list);
             jumpTo(ExamActivity.class, map);
         }

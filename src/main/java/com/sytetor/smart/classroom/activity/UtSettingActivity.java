@@ -198,7 +198,7 @@ public class UtSettingActivity extends BaseOtherActivity<List<Course>> implement
             if (questions != null && questions.size() > 0) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("questions", questions);
-                map.put("mode", 2);
+                map.put("mode", ExamActivity.TESTMODE);
                 jumpTo(ExamActivity.class, map);
             } else showShort("此单元暂时没有测试");
         }

@@ -227,7 +227,7 @@ public class CourseFragment extends BaseListFragment<Video> {
             List<Question> questions = mJson.fromJson((String) resultData, dataType);
             Map<String, Object> map = new HashMap<>();
             map.put("homework_id", 630446440);
-            map.put("mode", 0);
+            map.put("mode", ExamActivity.ANALYSIS);
             map.put("questions", questions);
             jumpTo(ExamActivity.class, map);
         }

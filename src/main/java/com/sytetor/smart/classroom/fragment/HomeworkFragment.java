@@ -79,9 +79,9 @@ public class HomeworkFragment extends BaseListFragment<HomeWork> {
                 // The "expired" key is put only when the deadline had passed at click time. That
                 // selects mode 0; otherwise mode 1 is used.
                 if (request.getParams().get("expired") != null)
-                    params.put("mode", 0);
+                    params.put("mode", ExamActivity.ANALYSIS);
                 else
-                    params.put("mode", 1);
+                    params.put("mode", ExamActivity.QUESTION);
                 params.put("expireTime", request.getParams().get("expireTime"));
                 jumpTo(ExamActivity.class, params);
             } else {

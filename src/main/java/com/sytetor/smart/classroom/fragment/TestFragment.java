@@ -67,7 +67,7 @@ public class TestFragment extends BaseFragment<ArrayList<Question>> {
             if (o != null && o.size() > 0) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("questions", o);
-                params.put("mode", 5);
+                params.put("mode", ExamActivity.WRONG);
                 jumpTo(ExamActivity.class, params);
             } else {
                 showShort("暂时没有错题哦");

@@ -2,6 +2,7 @@ package com.sytetor.smart.classroom.luancher;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,7 +176,7 @@ public class SplashActivity extends BaseOtherActivity<Ad> {
         }, start1, end1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // A transparent highlight stops the tapped link from flashing a background colour.
-        textView.setHighlightColor(0);
+        textView.setHighlightColor(Color.TRANSPARENT);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(spannableString);

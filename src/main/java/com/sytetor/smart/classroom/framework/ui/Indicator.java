@@ -55,11 +55,11 @@ public class Indicator extends ImageView {
         super(context, attrs, defStyleAttr);
         //获取XML定义的属性值
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Indicator);
-        int bgColor = typedArray.getColor(1, Color.parseColor("#55333333"));
-        layoutType = typedArray.getInt(0, CENTER);
-        itemSize = typedArray.getInt(4, 9);
-        itemColor = typedArray.getColor(2, Color.GRAY);
-        itemSelectedColor = typedArray.getColor(3, Color.WHITE);
+        int bgColor = typedArray.getColor(R.styleable.Indicator_indicatorBgColor, Color.parseColor("#55333333"));
+        layoutType = typedArray.getInt(R.styleable.Indicator_indicatorAlignType, CENTER);
+        itemSize = typedArray.getInt(R.styleable.Indicator_indicatorItemSize, 9);
+        itemColor = typedArray.getColor(R.styleable.Indicator_indicatorItemColor, Color.GRAY);
+        itemSelectedColor = typedArray.getColor(R.styleable.Indicator_indicatorItemSelectedColor, Color.WHITE);
         typedArray.recycle();
         setBackgroundColor(bgColor);
         mPaint = new Paint();
