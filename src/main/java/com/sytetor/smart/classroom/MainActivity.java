@@ -133,13 +133,13 @@ public class MainActivity extends BaseOtherActivity<Version> {
             // is "45".
             long secondsLeft = millisUntilFinished / 1000;
             if (secondsLeft == timeOne) {
-                intent.putExtra("timeHint", 45+"");
+                intent.putExtra("timeHint", "45");
                 startActivity(intent);
             } else if (secondsLeft == timeTwo) {
-                intent.putExtra("timeHint", 30+"");
+                intent.putExtra("timeHint", "30");
                 startActivity(intent);
             } else if (secondsLeft == timeThree) {
-                intent.putExtra("timeHint", 15+"");
+                intent.putExtra("timeHint", "15");
                 startActivity(intent);
             }
         }
@@ -149,7 +149,7 @@ public class MainActivity extends BaseOtherActivity<Version> {
             // The last tick can come a whole interval before the end, so the 60-minute reminder
             // opens here.
             Intent intent = new Intent(MainActivity.this, DialogActivity.class);
-            intent.putExtra("timeHint", 60+"");
+            intent.putExtra("timeHint", "60");
             startActivity(intent);
         }
     }

@@ -78,7 +78,7 @@ public class StudentCountActivity extends BaseOtherActivity<List<HomeworkRecord>
     }
 
     private void initStartTime() {
-        start.setRightText("1970-" + String.format("%02d", 1) + "-" + String.format("%02d", 1)).commit();
+        start.setRightText("1970-01-01").commit();
         start.setOnClickListener(v -> {
             String old = start.getRightView().getText().toString();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

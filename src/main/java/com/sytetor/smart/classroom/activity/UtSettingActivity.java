@@ -136,7 +136,7 @@ public class UtSettingActivity extends BaseOtherActivity<List<Course>> implement
                 }
                 String material = "BTU";
                 // Version 1 sends "PE". Version 2 or an unset version (-1) sends "BTU".
-                if (mVersion > 0 && mVersion == 1) {
+                if (mVersion == 1) {
                     material = "PE";
                 }
                 Map<String, String> map = new HashMap<>(16);

@@ -166,7 +166,7 @@ public class VideoSearchActivity extends BaseOtherListActivity<Video> {
      * the "no choice" entry.
      */
     public List<Mapping> getMappings(int min, int max, String suffix) {
-        List mappings = new ArrayList<>();
+        List<Mapping> mappings = new ArrayList<>();
         mappings.add(mClear);
         // bigNum only covers 0..15
         if (1 <= min && min <= max && max <= 15) {

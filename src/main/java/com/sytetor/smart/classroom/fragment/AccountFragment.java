@@ -60,7 +60,6 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         int right;
     }
 
-    boolean boolValue = true;
     private SwitchCompat mSwitchCompat;
 
     @Override

@@ -247,7 +247,7 @@ public class QuestionFragment extends BaseFragment {
                 if (!mIsAnalysis) {
                     question.setMyAnswer(key);
 
-                    if (mOnAnswerStatusChangeListener != null && !mIsAnalysis) {
+                    if (mOnAnswerStatusChangeListener != null) {
                         mOnAnswerStatusChangeListener.onAnswerStatusChanged();
                     }
 

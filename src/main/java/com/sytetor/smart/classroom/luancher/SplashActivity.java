@@ -182,7 +182,7 @@ public class SplashActivity extends BaseOtherActivity<Ad> {
         textView.setText(spannableString);
 
         Display d = getWindowManager().getDefaultDisplay();  // 获取屏幕宽、高用
-        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // For example, a 1080 px wide screen gives a dialog 864 px wide.
         lp.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
         dialog.getWindow().setAttributes(lp);

@@ -40,7 +40,6 @@ public class UpdateManager {
      */
     private static String versionName = "";
 
-    private static boolean filter = true;
     private static final String UPDATE_CACHE = "update_cache";
 
     /**
