@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountFlowTest extends AppTest {
 
     @Test
-    public void j17_loginKeepsUserAndSavesPhoneButNotPassword() {
+    public void loginKeepsUserAndSavesPhoneButNotPassword() {
         LoginActivity a = Host.launch(LoginActivity.class, null);
         String old = captcha(a);
         click(a, tv_login_verify);
@@ -44,7 +44,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j17_loginChecksAndServerRefusal() {
+    public void loginChecksAndServerRefusal() {
         LoginActivity a = Host.launch(LoginActivity.class, null);
         String c = captcha(a);
         String[][] cases = {{"1380000000", "123456", c, "手机号格式不正确!"}, {"13800000001", "", c, "密码不能为空！"},
@@ -64,7 +64,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j18_registerWithSmsTicketThenLogsIn() {
+    public void registerWithSmsTicketThenLogsIn() {
         VerifyCodeActivity v = verify(1, "13900009999");
         TextView send = v.findViewById(verifyButton);
         assertEquals("60s后重发", send.getText().toString());
@@ -94,7 +94,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j18_verifyAndRegisterChecksAndServerErrors() {
+    public void verifyAndRegisterChecksAndServerErrors() {
         Intent i = new Intent(app(), VerifyCodeActivity.class).putExtra(VerifyCodeActivity.VERIFY_TYPE, 1);
         VerifyCodeActivity v = Host.launch(VerifyCodeActivity.class, i);
         expect("手机号码不能为空!", () -> click(v, verifyButton));
@@ -121,7 +121,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j19_findPasswordThenNewPasswordLogsIn() {
+    public void findPasswordThenNewPasswordLogsIn() {
         VerifyCodeActivity v = verify(2, "13800000002");
         type(v, et_code, server.lastCode("13800000002"));
         click(v, btn_next);
@@ -141,7 +141,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j20_personalCentreShowsAndEditsProfile() {
+    public void personalCentreShowsAndEditsProfile() {
         Host.login("13800000001").setName("");
         AccountActivity a = Host.launch(AccountActivity.class, null);
         Host.await(() -> "张小明".equals(right(a, ifw_real_name)));
@@ -162,7 +162,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j20_avatarUploadPasswordChangeAndLogOut() {
+    public void avatarUploadPasswordChangeAndLogOut() {
         Host.login("13800000001");
         AccountActivity a = Host.launch(AccountActivity.class, null);
         click(a, ll_avatar);
@@ -192,7 +192,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j21_myClassHeaderStudentsTeachersAndNoClass() {
+    public void myClassHeaderStudentsTeachersAndNoClass() {
         Host.login("13800000001");
         MyClassActivity m = Host.launch(MyClassActivity.class, null);
         Host.await(() -> Host.texts(m).contains("王小刚"));
@@ -211,7 +211,7 @@ public class AccountFlowTest extends AppTest {
     }
 
     @Test
-    public void j22_applyForClassThenCancelIt() {
+    public void applyForClassThenCancelIt() {
         Host.login("13800000002");
         menu(Host.launch(ClazzApplyListActivity.class, null));
         ClazzApplyNewActivity n = open(ClazzApplyNewActivity.class);

@@ -57,7 +57,7 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
-    public void j6_homeworkListShowsRowsNoticeAndOpensEachScreen() {
+    public void homeworkListShowsRowsNoticeAndOpensEachScreen() {
         RecyclerView rv = homeworkTab();
         assertEquals("[[科学小测, 赵磊老师, 期限：" + day(3) + ", 完成时间：" + day(-1) + " 18:30:00, 班级详情], "
                 + "[乘法练习, 李强老师, 期限：" + day(7) + "], [英语单词, 已过期, 张敏老师, 期限：" + day(-1) + "], "
@@ -89,7 +89,7 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
-    public void j7_examAnswersChoiceAndFillInThenSubmitsHomework() throws IOException {
+    public void examAnswersChoiceAndFillInThenSubmitsHomework() throws IOException {
         row(homeworkTab(), "乘法练习").performClick();
         ExamActivity exam = Host.launch(ExamActivity.class, started(ExamActivity.class));
         MenuItem submit = menu(exam);
@@ -114,7 +114,7 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
-    public void j7_timerStopsWhenTheScreenIsDestroyedWithoutFinish() {
+    public void timerStopsWhenTheScreenIsDestroyedWithoutFinish() {
         row(homeworkTab(), "乘法练习").performClick();
         ActivityController<ExamActivity> exam = Robolectric.buildActivity(ExamActivity.class, started(ExamActivity.class)).setup();
         TextView timer = exam.get().findViewById(R.id.count_up);
@@ -126,7 +126,7 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
-    public void j7_wrongReviewRemovesRightOnesAndTestModeStaysLocal() throws IOException {
+    public void wrongReviewRemovesRightOnesAndTestModeStaysLocal() throws IOException {
         main = Host.launch(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
         main.findViewById(R.id.wrongQuestions).performClick();
@@ -151,7 +151,7 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
-    public void j8_resultShowsGradeGridAndAmendsOnlyWrongOnes() {
+    public void resultShowsGradeGridAndAmendsOnlyWrongOnes() {
         row(homeworkTab(), "科学小测").performClick();
         ResultActivity result = Host.launch(ResultActivity.class, started(ResultActivity.class));
         assertEquals("66.67", grade(result));
@@ -167,7 +167,7 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
-    public void j9_homeworkInClassShowsCorrectRatesAndRanking() {
+    public void homeworkInClassShowsCorrectRatesAndRanking() {
         row(homeworkTab(), "科学小测").findViewById(R.id.clazz_detail).performClick();
         HomeworkClazzActivity clazz = Host.launch(HomeworkClazzActivity.class, started(HomeworkClazzActivity.class));
         assertTrue(Host.texts(clazz).startsWith("班级 | 正确率 | 排名"));

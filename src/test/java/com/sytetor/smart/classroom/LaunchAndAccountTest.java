@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchAndAccountTest extends AppTest {
     @Test
-    public void j1_enterKeepsChoiceSavesAdAndAdPageLeadsToMainAndLink() {
+    public void enterKeepsChoiceSavesAdAndAdPageLeadsToMainAndLink() {
         SplashActivity splash = Host.launch(SplashActivity.class, null);
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
@@ -84,7 +84,7 @@ public class LaunchAndAccountTest extends AppTest {
     }
 
     @Test
-    public void j1_exitForgetsAndVersionChangeAsksAgainAndNoAdOpensMain() {
+    public void exitForgetsAndVersionChangeAsksAgainAndNoAdOpensMain() {
         Activity ad = Host.launch(AdvertisingPageActivity.class, null);
         assertTrue(ad.isFinishing());
         assertTrue(Host.next() instanceof MainActivity);
@@ -106,7 +106,7 @@ public class LaunchAndAccountTest extends AppTest {
     }
 
     @Test
-    public void j2_mainTabsTitleMenuUpdateReminderAndBackTwice() {
+    public void mainTabsTitleMenuUpdateReminderAndBackTwice() {
         MainActivity main = Host.launch(MainActivity.class, null);
         Host.await(() -> ShadowToast.showedToast("智慧微课堂已有新版本，请前往应用宝下载!"));
         ViewPager pager = main.findViewById(R.id.viewPager);
@@ -140,7 +140,7 @@ public class LaunchAndAccountTest extends AppTest {
     }
 
     @Test
-    public void j16_loggedOutAccountShowsLoginAndSendsEntriesToLogin() {
+    public void loggedOutAccountShowsLoginAndSendsEntriesToLogin() {
         View root = accountTab(Host.launch(MainActivity.class, null)).getView();
         assertTrue(Host.texts(root).containsAll(Arrays.asList("立即登录", "开始我的学校生活")));
         for (int id : new int[]{R.id.layout_login, R.id.ifw_my_clazz, R.id.ifw_my_exam, R.id.ifw_process, R.id.ifw_notice, R.id.ifw_remove}) {
@@ -150,7 +150,7 @@ public class LaunchAndAccountTest extends AppTest {
     }
 
     @Test
-    public void j16_loggedInAccountShowsUserStatsClearsWrongFollowsUserAndKeepsNight() {
+    public void loggedInAccountShowsUserStatsClearsWrongFollowsUserAndKeepsNight() {
         Host.login("13800000001");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View root = accountTab(main.get()).getView();
@@ -177,7 +177,7 @@ public class LaunchAndAccountTest extends AppTest {
     }
 
     @Test
-    public void j25_moreShowsVersionOffersUpdateAndLogsOut() {
+    public void moreShowsVersionOffersUpdateAndLogsOut() {
         Host.login("13800000001");
         accountTab(Host.launch(MainActivity.class, null)).getView().findViewById(R.id.ifw_more).performClick();
         MoreActivity more = (MoreActivity) Host.next();
@@ -200,7 +200,7 @@ public class LaunchAndAccountTest extends AppTest {
     }
 
     @Test
-    public void j26_webPageLoadsUrlAndAgreementShowsProtocol() {
+    public void webPageLoadsUrlAndAgreementShowsProtocol() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://www.classroom.example/yhxz");
         WebView web = Host.launch(WebViewActivity.class, intent).findViewById(R.id.webView);
         assertEquals("http://www.classroom.example/yhxz", shadowOf(web).getLastLoadedUrl());

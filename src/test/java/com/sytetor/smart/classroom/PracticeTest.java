@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PracticeTest extends AppTest {
     @Test
-    public void j11_arithmeticScoresLevelsAndTimeUp() {
+    public void arithmeticScoresLevelsAndTimeUp() {
         Activity a = tile(null, R.id.sourCountGame);
         assertTrue(a instanceof ArithmeticActivity);
         assertTrue(Host.text(a, R.id.tv_question).matches("[1-9]\\+[1-9]="));
@@ -71,7 +71,7 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
-    public void j12_wrongQuestionsOpenReviewOrSayNone() {
+    public void wrongQuestionsOpenReviewOrSayNone() {
         Host.login("13800000002");
         MainActivity main = main();
         main.findViewById(R.id.wrongQuestions).performClick();
@@ -87,7 +87,7 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
-    public void j13_unitTestNamesMissingChoiceAndOpensTest() {
+    public void unitTestNamesMissingChoiceAndOpensTest() {
         Host.login("13800000001");
         Activity a = tile(null, R.id.unitTest);
         assertTrue(a instanceof UtSettingActivity);
@@ -119,7 +119,7 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
-    public void j14_arithmeticTestChecksAndOpensWeek() {
+    public void arithmeticTestChecksAndOpensWeek() {
         Host.login("13800000001");
         Activity a = tile(null, R.id.calculator);
         assertTrue(a instanceof AtSettingActivity);
@@ -141,7 +141,7 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
-    public void j15_comprehensiveTestOpensCourseQuestions() {
+    public void comprehensiveTestOpensCourseQuestions() {
         Host.login("13800000001");
         Activity a = tile(null, R.id.comprehensiveTest);
         assertTrue(a instanceof CtSettingActivity);

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTest extends AppTest {
     @Test
-    public void j3_courseListShowsClassVideosAndOpensThem() {
+    public void courseListShowsClassVideosAndOpensThem() {
         Host.login("13800000001");
         MainActivity main = Host.launch(MainActivity.class, null);
         View tabs = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tab);
@@ -72,7 +72,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j3_courseEmptyViewAsksToLogInOrJoinClass() {
+    public void courseEmptyViewAsksToLogInOrJoinClass() {
         CourseFragment math = course(Host.launch(MainActivity.class, null));
         Host.run(100);
         find(math.getView(), "请先登录").performClick();
@@ -85,7 +85,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j4_searchLoadsVideosAsTypedAndOpensThem() {
+    public void searchLoadsVideosAsTypedAndOpensThem() {
         MainActivity main = Host.launch(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.item_right_text);
         Activity search = Host.next();
@@ -101,7 +101,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j5_videoPageShowsInfoAndSendsComment() throws Exception {
+    public void videoPageShowsInfoAndSendsComment() throws Exception {
         Host.login("13800000001");
         ExoVideoActivity page = video(1).get();
         assertTrue(Host.texts(page).contains("两位数乘一位数 | 乘法 | 三年级 | 刘小丽 | 乘法口诀要多背。"));
@@ -121,7 +121,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j5_videoEndLeadsToTestAndStoresRecord() throws Exception {
+    public void videoEndLeadsToTestAndStoresRecord() throws Exception {
         Host.login("13800000001");
         ActivityController<ExoVideoActivity> page = video(1);
         page.pause().stop();
@@ -147,7 +147,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j5_videoWithoutQuestionsSaysSo() {
+    public void videoWithoutQuestionsSaysSo() {
         Host.login("13800000001");
         video(3);
         Host.run(1500);
@@ -157,7 +157,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j10_noticesListTheClassNotices() {
+    public void noticesListTheClassNotices() {
         Host.login("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationListActivity.class).putExtra("clazzId", 1);
         NotificationListActivity notices = Host.launch(NotificationListActivity.class, intent);
@@ -168,7 +168,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j23_testRecordsOpenTheirAnalysis() {
+    public void testRecordsOpenTheirAnalysis() {
         Host.login("13800000001");
         TestRecordListActivity records = Host.launch(TestRecordListActivity.class, null);
         RecyclerView list = records.findViewById(R.id.recyclerView);
@@ -185,7 +185,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j24_progressChartSumsScoresPerSubjectByDate() {
+    public void progressChartSumsScoresPerSubjectByDate() {
         StudentCountActivity chart = chart();
         LineChart lines = chart.findViewById(R.id.chart);
         assertEquals("133.34分", score(chart));
@@ -197,7 +197,7 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void j24_dateFilterKeepsTheEndDayWholeAndEmptiesAReversedRange() {
+    public void dateFilterKeepsTheEndDayWholeAndEmptiesAReversedRange() {
         StudentCountActivity chart = chart();
         pick(chart, R.id.ifw_end, LocalDate.now().minusDays(4));
         assertEquals("66.67分", score(chart));
